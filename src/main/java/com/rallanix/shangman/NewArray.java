@@ -153,24 +153,22 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 			List<topItem> list = new ArrayList<topItem>();
 			// Slot keys have the form "order<order>type<type>prepage<n>". For example, order 0,
 			// theme 全部 and page 3 give "order0type全部prepage3".
-			if (map1.get("type") != null || String.valueOf(map1.get("type")).equals("order"+order+"type"+type+"prepage"+(prepage+1))){
+			if (map1.get("type") != null && String.valueOf(map1.get("type")).equals("order"+order+"type"+type+"prepage"+prepage)){
 				list = (ArrayList<topItem>)map1.get("data");
 				for (int i = 0;i < list.size(); i++){
 					dataArray.add(list.get(i));
 				}
 				map1.clear();
-				prepage++;
 				// Consuming a slot empties one map, so a new prefetch task fetches a replacement
 				// page.
 				handler.sendEmptyMessage(1);
 			}
-			else if(map2.get("type") != null || String.valueOf(map2.get("type")).equals("order"+order+"type"+type+"prepage"+(prepage+1))){
+			else if(map2.get("type") != null && String.valueOf(map2.get("type")).equals("order"+order+"type"+type+"prepage"+prepage)){
 				list = (ArrayList<topItem>)map2.get("data");
 				for (int i = 0;i < list.size(); i++){
 					dataArray.add(list.get(i));
 				}
 				map2.clear();
-				prepage++;
 				handler.sendEmptyMessage(1);
 			}
 			adapter.notifyDataSetChanged();//刷新列表
@@ -369,9 +367,8 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 			JSONArray jsonObjs;
 			String json;
 			if (action != 1){
-				mPrepage++;
 				// Fills both look-ahead slots: each pass fetches page mPrepage into whichever map
-				// is empty, then advances mPrepage. After page 1 loads, mPrepage becomes 2, so
+				// is empty, then advances mPrepage. After page 1 loads, mPrepage is 2, so
 				// map1 holds page 2 and map2 holds page 3. A failed fetch still fills its slot
 				// with the items read before the exception, possibly none, so the loop ends after
 				// at most two passes.
@@ -431,8 +428,8 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 				}catch(Exception e){
 						e.printStackTrace();
 				}
-				// The prefetch branch continues numbering from the page just loaded directly.
-				mPrepage = prepage;
+				// The prefetch branch starts at the page after the one just loaded.
+				mPrepage = prepage + 1;
 			}
 			return null;
 		}

@@ -748,6 +748,11 @@ public class Opus extends rootActivity implements OnClickListener
 			}
 			
 			break;
+		case R.id.update_directory:
+			intent.setClass(this, Directory.class);
+			intent.putExtra("id", id);
+			startActivity(intent);
+			break;
 		}
 
 	}	

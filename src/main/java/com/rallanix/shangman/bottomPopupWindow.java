@@ -128,7 +128,7 @@ public class bottomPopupWindow extends PopupWindow{
 					break;
 
 				case R.id.iv_search:
-					intent = new Intent(app,SearchActivity.class);
+					intent = new Intent(app,Search.class);
 					app.startActivity(intent);
 					break;
 				}
@@ -161,7 +161,7 @@ public class bottomPopupWindow extends PopupWindow{
 					break;
 
 				case R.id.iv_search:
-					intent = new Intent(sapp,SearchActivity.class);
+					intent = new Intent(sapp,Search.class);
 					sapp.startActivity(intent);
 					break;
 				}

@@ -106,7 +106,7 @@ public class bottomPopupWindow_Login extends PopupWindow{
 				app.startActivity(intent);
 				break;
 			case R.id.iv_search:
-				intent = new Intent(app, SearchActivity.class);
+				intent = new Intent(app, Search.class);
 				app.startActivity(intent);
 				break;
 			case R.id.iv4:
@@ -145,7 +145,7 @@ public class bottomPopupWindow_Login extends PopupWindow{
 				app.startActivity(intent);
 				break;
 			case R.id.iv_search:
-				intent = new Intent(app, SearchActivity.class);
+				intent = new Intent(app, Search.class);
 				app.startActivity(intent);
 				break;
 			case R.id.iv4:

@@ -1,0 +1,42 @@
+package com.rallanix.shangman.weibo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.rallanix.shangman.JSONProvider;
+import com.rallanix.shangman.Opus;
+import com.rallanix.shangman.R;
+
+import java.net.URLEncoder;
+
+//发表评论，地址为extra opusurl加上内容
+public class CommentActivity extends Activity implements OnClickListener{
+	EditText edit;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.weibo_comment);
+		edit = (EditText)findViewById(R.id.weibo_edit);
+		findViewById(R.id.weibo_send).setOnClickListener(this);
+	}
+	public void onClick(View v) {
+		if (edit.getText().toString().trim().equals("")) {
+			Toast.makeText(this, "请填写内容", Toast.LENGTH_LONG).show();
+			return;
+		}
+		try{
+			JSONProvider.getJSONData(getIntent().getStringExtra("opusurl")+URLEncoder.encode(edit.getText().toString(), "UTF-8"), 0);
+			Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();
+			//删除评论第一页的缓存，作品页和评论页重新读取
+			JSONProvider.deleteJsonData("http://api.mangaportal.example/member/comment_controller/latest_comment_list/?idtype=cartoon&id="+Opus.id+"&prepage=1");
+			JSONProvider.deleteJsonData("http://api.comicportal.example/member/comment_controller/latest_comment_list/?idtype=cartoon&id="+Opus.id+"&prepage=1");
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		finish();
+	}
+}
