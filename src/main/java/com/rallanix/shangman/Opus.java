@@ -639,7 +639,8 @@ public class Opus extends rootActivity implements OnClickListener
 	          }
 	          else
 	          {	  
-	        	  gotoRead();
+	        	  intent.setClass(this, ismRead.class);
+	        	  startActivityForResult(intent, 1);
 	          }
 	          Util.opus = this;
 			
