@@ -1,0 +1,72 @@
+package com.rallanix.shangman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallanix.shangman.weibo.CommentActivity;
+
+import org.junit.Test;
+
+/** Writing comments from Opus (weibo.CommentActivity) and from Input, and reading them in Comment. */
+public class CommentTest extends AppCase {
+	@Test
+	public void commentsFromOpusAndInputAreListedInComment() {
+		login(false);
+		Opus o = OpusTest.opus("2");
+		click(o, R.id.pinglun_fabiao);
+		Intent write = next(o);
+		assertEquals(CommentActivity.class.getName(), write.getComponent().getClassName());
+		assertTrue(write.getStringExtra("opusurl").contains("publish_comment_apply?uid=2002&id=2&"));
+		CommentActivity c = open(CommentActivity.class, write);
+		click(c, R.id.weibo_send);
+		assertEquals("请填写内容", toast());
+		assertFalse(c.isFinishing());
+		((TextView) c.findViewById(R.id.weibo_edit)).setText("好看");
+		click(c, R.id.weibo_send);
+		assertEquals("发送成功", toast());
+		assertTrue(c.isFinishing());
+
+		// Input (reads Opus's statics): an emoticon from the grid, sent
+		Input in = open(Input.class);
+		click(in, R.id.fasong);
+		assertEquals("请填写内容", toast());
+		assertFalse(in.isFinishing());
+		click(in, R.id.face);
+		GridView faces = (GridView) in.findViewById(R.id.gridview);
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		faces.performItemClick(faces.getAdapter().getView(3, null, faces), 3, 3);
+		assertEquals(Util.txtToImg(3, in).toString(), text(in, R.id.edit));
+		assertEquals(View.GONE, faces.getVisibility());
+		click(in, R.id.fasong);
+		assertEquals("发送成功", toast());
+		assertTrue(in.isFinishing());
+
+		// Comment, opened from Input's button, lists both: newest first, the emoticon as an image
+		in = open(Input.class);
+		click(in, R.id.ib);
+		Intent list = next(in);
+		assertEquals(Comment.class.getName(), list.getComponent().getClassName());
+		assertEquals("2", list.getStringExtra("id"));
+		Comment cm = open(Comment.class, list);
+		ListView rows = (ListView) cm.findViewById(R.id.comment_Item);
+		waitFor(() -> rows.getAdapter().getCount() == 4);
+		View row = rows.getAdapter().getView(0, null, rows);
+		CharSequence msg = ((TextView) row.findViewById(R.id.message)).getText();
+		ImageSpan[] img = ((Spanned) msg).getSpans(0, msg.length(), ImageSpan.class);
+		assertEquals(1, img.length);
+		assertFalse(msg.toString().contains("img"));
+		assertTrue(((BitmapDrawable) img[0].getDrawable()).getBitmap().sameAs(((BitmapDrawable) cm.getDrawable(Util.images[3])).getBitmap()));
+		assertEquals("reader|", texts(row.findViewById(R.id.user)));
+		assertEquals("reader|好看|来自:android客户端|", texts(rows.getAdapter().getView(1, null, rows)).replaceAll("\\|[-0-9: ]+\\|", "|"));
+	}
+}
