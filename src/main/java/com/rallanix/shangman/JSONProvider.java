@@ -53,9 +53,9 @@ public class JSONProvider {
 		cacheFile(url).delete();
 	}
 
-	//把url变成文件名
+	//把url变成文件名；各个接口域名是同一个服务器，不计域名
 	public static String replaceStr(String url) {
-		return url.replaceAll("[/:?&=*\"<>|\\\\]", "_");
+		return url.replaceFirst("^\\w+://[^/]*", "").replaceAll("[/:?&=*\"<>|\\\\]", "_");
 	}
 
 	private static File cacheFile(String url) {
