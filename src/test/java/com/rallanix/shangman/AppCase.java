@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared set-up: a fresh stub server behind the proxy settings, empty caches, logged out. */
@@ -39,6 +43,7 @@ public abstract class AppCase {
 		BookMark.list = null;
 		DownloadService.list.clear();
 		DownloadService.state = 0;
+		network(ConnectivityManager.TYPE_WIFI, 0, ""); // Wi-Fi as a phone reports it (Robolectric's subtype name is null)
 	}
 
 	@After
@@ -113,5 +118,12 @@ public abstract class AppCase {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				sb.append(texts(((ViewGroup) view).getChildAt(i)));
 		return sb.toString();
+	}
+
+	/** Makes the active network a connected one of this type and subtype (TopList reads the subtype name). */
+	static void network(int type, int subtype, String subtypeName) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED);
+		info.setSubtype(subtype, subtypeName);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
 	}
 }

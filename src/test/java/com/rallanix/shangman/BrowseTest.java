@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,24 +22,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The home screen and its tabs: NewArray's paging, TopList's rankings and Search. */
 public class BrowseTest extends AppCase {
 	static final String[] TITLE = { null, "烈焰少年", "爆笑校园日记", "星河恋曲", "迷雾侦探", "铁拳之路", "开心饭团", "暗夜追踪",
-			"樱花约定", "龙之战士", "Happy Team 呆萌小队" };
+			"樱花约定", "龙之战士", "Happy Team 呆萌小队", "雨巷来信", "钟楼疑案" };
 	/** AsyncTasks wait here until settle() runs them, so a prefetch is over before the next press. */
 	PausedExecutorService bg = new PausedExecutorService();
 
 	@Before
 	public void holdTasks() {
 		ShadowPausedAsyncTask.overrideExecutor(bg);
-		// Wi-Fi as a phone reports it: TopList reads the subtype name, which Robolectric leaves null
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED);
-		wifi.setSubtype(0, "");
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
 	}
 
 	void settle() {
@@ -94,8 +88,8 @@ public class BrowseTest extends AppCase {
 		Boutique b = home();
 		ListView list = b.findViewById(R.id.boutique_Item);
 		assertEquals(View.GONE, b.findViewById(R.id.boutique_loadImg).getVisibility());
-		assertEquals(titles(10, 9, 8, 7), column(list, R.id.title));
-		assertEquals("龙之战士|Stone||||最后的龙骑士守护王国。|", texts(list.getAdapter().getView(1, null, list)));
+		assertEquals(titles(12, 11, 10, 9), column(list, R.id.title));
+		assertEquals("雨巷来信|林溪||||雨巷尽头寄来的旧信。|", texts(list.getAdapter().getView(1, null, list)));
 		int[] tabs = { R.id.boutique_imv_2, R.id.boutique_imv_3, R.id.boutique_imv_4, R.id.boutique_imv_5 };
 		Class<?>[] screens = { NewArray.class, TopList.class, Bookrack.class, Search.class };
 		for (int i = 0; i < tabs.length; i++) {
@@ -118,10 +112,10 @@ public class BrowseTest extends AppCase {
 		assertEquals(titles(2, 6, 4, 8, 1, 7, 9, 3), column(list, R.id.title));
 		settle();
 		more(list).performClick();
-		assertEquals(titles(2, 6, 4, 8, 1, 7, 9, 3, 5, 10), column(list, R.id.title));
+		assertEquals(titles(2, 6, 4, 8, 1, 7, 9, 3, 5, 10, 11, 12), column(list, R.id.title));
 		settle();
 		more(list).performClick();
-		assertEquals(titles(2, 6, 4, 8, 1, 7, 9, 3, 5, 10), column(list, R.id.title));
+		assertEquals(titles(2, 6, 4, 8, 1, 7, 9, 3, 5, 10, 11, 12), column(list, R.id.title));
 		assertEquals(View.VISIBLE, more(list).getVisibility());
 	}
 
@@ -131,13 +125,13 @@ public class BrowseTest extends AppCase {
 		ListView list = a.findViewById(R.id.newarray_Item);
 		click(a, R.id.shangjia);
 		settle();
-		assertEquals(titles(10, 9, 8, 7), column(list, R.id.title));
+		assertEquals(titles(12, 11, 10, 9), column(list, R.id.title));
 		more(list).performClick();
 		settle();
-		assertEquals(titles(10, 9, 8, 7, 6, 5, 4, 3), column(list, R.id.title));
+		assertEquals(titles(12, 11, 10, 9, 8, 7, 6, 5), column(list, R.id.title));
 		click(a, R.id.shangjia); // already the sort shown: nothing reloads
 		settle();
-		assertEquals(titles(10, 9, 8, 7, 6, 5, 4, 3), column(list, R.id.title));
+		assertEquals(titles(12, 11, 10, 9, 8, 7, 6, 5), column(list, R.id.title));
 		click(a, R.id.gengxin);
 		settle();
 		assertEquals(titles(2, 6, 4, 8), column(list, R.id.title));
@@ -154,6 +148,7 @@ public class BrowseTest extends AppCase {
 
 	@Test
 	public void topListRanksByClicksCollectsAndComments() {
+		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS, "GPRS"); // 10 rows a page
 		TopList t = tab(R.id.boutique_imv_3, TopList.class);
 		ListView list = t.findViewById(R.id.list_Item);
 		int[] rankings = { 0, R.id.toplist_shoucang, R.id.toplist_pinglun, R.id.toplist_dianji };
@@ -169,10 +164,10 @@ public class BrowseTest extends AppCase {
 			assertEquals(first[r], texts(list.getAdapter().getView(0, null, list)));
 			assertEquals("No 1,No 2,No 3,No 4,No 5,No 6,No 7,No 8,No 9,No 10", column(list, R.id.num));
 		}
-		more(list).performClick();
+		more(list).performClick(); // asks for 20 rows and appends only the 2 past the first 10
 		waitFor(() -> more(list).getVisibility() == View.VISIBLE);
-		assertEquals(titles(order[0]), column(list, R.id.title));
-		assertEquals("No 1,No 2,No 3,No 4,No 5,No 6,No 7,No 8,No 9,No 10", column(list, R.id.num));
+		assertEquals(titles(order[0]) + "," + titles(11, 12), column(list, R.id.title));
+		assertEquals("No 1,No 2,No 3,No 4,No 5,No 6,No 7,No 8,No 9,No 10,No 11,No 12", column(list, R.id.num));
 	}
 
 	@Test
