@@ -68,5 +68,8 @@ public class CommentTest extends AppCase {
 		assertTrue(((BitmapDrawable) img[0].getDrawable()).getBitmap().sameAs(((BitmapDrawable) cm.getDrawable(Util.images[3])).getBitmap()));
 		assertEquals("reader|", texts(row.findViewById(R.id.user)));
 		assertEquals("reader|好看|来自:android客户端|", texts(rows.getAdapter().getView(1, null, rows)).replaceAll("\\|[-0-9: ]+\\|", "|"));
+		// Opus reads the same first page under its own host: the cleared cache shows both there too
+		String onOpus = texts(OpusTest.comments(OpusTest.opus("2")));
+		assertTrue(onOpus, onOpus.contains("好看") && onOpus.contains("第2条评论"));
 	}
 }

@@ -32,7 +32,6 @@ public class CommentActivity extends Activity implements OnClickListener{
 			JSONProvider.getJSONData(getIntent().getStringExtra("opusurl")+URLEncoder.encode(edit.getText().toString(), "UTF-8"), 0);
 			Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();
 			//删除评论第一页的缓存，作品页和评论页重新读取
-			JSONProvider.deleteJsonData("http://api.mangaportal.example/member/comment_controller/latest_comment_list/?idtype=cartoon&id="+Opus.id+"&prepage=1");
 			JSONProvider.deleteJsonData("http://api.comicportal.example/member/comment_controller/latest_comment_list/?idtype=cartoon&id="+Opus.id+"&prepage=1");
 		}catch(Exception e){
 			e.printStackTrace();
