@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rallanix.shangman.data.DBbean.shangManUserData;
 import com.rallanix.stubserver.ComicServer;
 
 import java.io.File;
@@ -125,5 +126,20 @@ public abstract class AppCase {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED);
 		info.setSubtype(subtype, subtypeName);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+	}
+
+	/** Opus opened as topItemListAdapter opens it, once its chapters and comments are in. */
+	static Opus opus(String id) {
+		Opus o = open(Opus.class, new Intent(RuntimeEnvironment.getApplication(), Opus.class).putExtra("id", id));
+		waitFor(() -> o.chapter_lin.getChildCount() > 0 && o.viewFooter.getParent() == null);
+		return o;
+	}
+
+	/** The local row of comic mid for the user reader (uid 1001). */
+	static shangManUserData row(String mid) {
+		shangManUserData d = new shangManUserData();
+		d.setUid(1001);
+		d.setMid(mid);
+		return d;
 	}
 }

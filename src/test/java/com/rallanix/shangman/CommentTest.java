@@ -22,7 +22,7 @@ public class CommentTest extends AppCase {
 	@Test
 	public void commentsFromOpusAndInputAreListedInComment() {
 		login(false);
-		Opus o = OpusTest.opus("2");
+		Opus o = opus("2");
 		click(o, R.id.pinglun_fabiao);
 		Intent write = next(o);
 		assertEquals(CommentActivity.class.getName(), write.getComponent().getClassName());
@@ -69,7 +69,7 @@ public class CommentTest extends AppCase {
 		assertEquals("reader|", texts(row.findViewById(R.id.user)));
 		assertEquals("reader|好看|来自:android客户端|", texts(rows.getAdapter().getView(1, null, rows)).replaceAll("\\|[-0-9: ]+\\|", "|"));
 		// Opus reads the same first page under its own host: the cleared cache shows both there too
-		String onOpus = texts(OpusTest.comments(OpusTest.opus("2")));
+		String onOpus = texts(OpusTest.comments(opus("2")));
 		assertTrue(onOpus, onOpus.contains("好看") && onOpus.contains("第2条评论"));
 	}
 }

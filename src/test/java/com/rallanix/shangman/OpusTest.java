@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.migu.sdk.api.MiguSdk;
-import com.rallanix.shangman.data.DBbean.shangManUserData;
 import com.rallanix.shangman.data.shangManUserDataDaoImpl;
 
 import org.junit.Test;
@@ -22,13 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** The comic page (Opus): details, chapters, comments, Directory, collecting, paid chapters. */
 public class OpusTest extends AppCase {
-	/** Opus opened as topItemListAdapter opens it, once its chapters and comments are in. */
-	static Opus opus(String id) {
-		Opus o = open(Opus.class, new Intent(RuntimeEnvironment.getApplication(), Opus.class).putExtra("id", id));
-		waitFor(() -> grid(o).getChildCount() > 0 && o.viewFooter.getParent() == null);
-		return o;
-	}
-
 	static ViewGroup grid(Activity a) {
 		return (ViewGroup) a.findViewById(R.id.opus_chapter_linearlayout);
 	}
@@ -40,13 +32,6 @@ public class OpusTest extends AppCase {
 	static void assertOpens(Intent i, Class<?> screen, String id) {
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		assertEquals(id, i.getStringExtra("id"));
-	}
-
-	static shangManUserData row(String mid) {
-		shangManUserData d = new shangManUserData();
-		d.setUid(1001);
-		d.setMid(mid);
-		return d;
 	}
 
 	@Test

@@ -26,12 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ReaderTest extends AppCase {
-	static Opus opus(String id) {
-		Opus o = open(Opus.class, new Intent().putExtra("id", id));
-		waitFor(() -> o.chapter_lin.getChildCount() > 0);
-		return o;
-	}
-
 	static ActivityController<ismRead> reader(Intent intent) {
 		ActivityController<ismRead> c = Robolectric.buildActivity(ismRead.class, intent).setup();
 		loaded(c.get());
@@ -115,13 +109,6 @@ public class ReaderTest extends AppCase {
 		Intent o = next(end);
 		assertEquals(Opus.class.getName(), o.getComponent().getClassName());
 		assertEquals("1", o.getStringExtra("id"));
-	}
-
-	static shangManUserData row(String mid) {
-		shangManUserData d = new shangManUserData();
-		d.setUid(1001);
-		d.setMid(mid);
-		return d;
 	}
 
 	@Test
