@@ -29,9 +29,14 @@ public class JSONProvider {
 		String json = getJSONDataFromWeb(url);
 		File file = cacheFile(url);
 		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(json.getBytes("UTF-8"));
-		out.close();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(json.getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			//存不下的回答（如文件名过长）照样返回
+			e.printStackTrace();
+		}
 		return json;
 	}
 

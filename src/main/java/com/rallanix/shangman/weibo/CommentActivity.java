@@ -2,6 +2,7 @@ package com.rallanix.shangman.weibo;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
@@ -33,6 +34,9 @@ public class CommentActivity extends Activity implements OnClickListener{
 			Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();
 			//删除评论第一页的缓存，作品页和评论页重新读取
 			JSONProvider.deleteJsonData("http://api.comicportal.example/member/comment_controller/latest_comment_list/?idtype=cartoon&id="+Opus.id+"&prepage=1");
+			//作品详情也要重新读取：作品页按其中的评论数显示评论栏
+			String imsi = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId();
+			JSONProvider.deleteJsonData("http://api.mangaportal.example/comic/comic_controller/get_comic_detail_info/?imsi="+imsi+"&mid="+Opus.id);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
