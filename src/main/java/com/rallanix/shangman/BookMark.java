@@ -350,7 +350,7 @@ public class BookMark extends Activity implements OnClickListener{
 	
 	/************************************************************/
 	//读取文件中信息的方法  
-	public Object Reader(String path){
+	public static Object Reader(String path){
 		// Returns the deserialized object, or null on any failure, including a rejected class.
 		Object object = null;
 		try {
@@ -388,7 +388,7 @@ public class BookMark extends Activity implements OnClickListener{
 		return name.startsWith(lang) && name.indexOf('.', lang.length()) < 0;
 	}
 	// 写入到文件中的方法
-	public void write(Object object, String path) {
+	public static void write(Object object, String path) {
 		// Replaces the whole file. Errors are only logged, so callers cannot tell that a write
 		// failed.
 		try {

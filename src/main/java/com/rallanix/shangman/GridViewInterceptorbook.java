@@ -101,7 +101,9 @@ public class GridViewInterceptorbook extends GridView implements AdapterView.OnI
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		detector.onTouchEvent(ev);
+		// 翻页的滑动不再当作点按手指起点的单元格
+		if (detector.onTouchEvent(ev))
+			ev.setAction(MotionEvent.ACTION_CANCEL);
 		return super.dispatchTouchEvent(ev);
 	}
 }

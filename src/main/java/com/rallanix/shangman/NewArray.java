@@ -171,6 +171,8 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 				map2.clear();
 				handler.sendEmptyMessage(1);
 			}
+			else
+				prepage--;// 这一页还没取到：这次点击不翻页
 			adapter.notifyDataSetChanged();//刷新列表
 			/*如果没有数据刷新，更多按钮则隐藏*/
 			footerButton.setVisibility(View.VISIBLE);

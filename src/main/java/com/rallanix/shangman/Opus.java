@@ -730,6 +730,7 @@ public class Opus extends rootActivity implements OnClickListener
 					
 				}
 				Toast.makeText( Opus.this, msg, 2000).show() ;
+				mud.setBname(title);
 				userdata.AddUserData(mud);
 				
 				cur_chapter = firstChapter;
@@ -1369,7 +1370,7 @@ public class Opus extends rootActivity implements OnClickListener
 		}catch(Exception e){
 
 		}
-		if( 1 == flush_flag){
+		if( 1 == flush_flag && chapterText != null){
 			chapterText.setTextColor(Color.GRAY);
 		}else if(2==flush_flag){
 			havebuy.setVisibility(View.VISIBLE);

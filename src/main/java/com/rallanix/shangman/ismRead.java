@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.client.ClientProtocolException;
@@ -1123,6 +1124,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 			{
 				Toast.makeText(this, "加入书签", 2000).show();
 				userdata.UpdateBookMarkRead(mShangManUeserData);
+				shuQianWindow();
 			}
 			else
 			{
@@ -1140,6 +1142,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 						userdata.AddUserData(mShangManUeserData);
 						userdata.UpdateBookMarkRead(mShangManUeserData);
 						Toast.makeText(this, message+"且加入书签", 2000).show();
+						shuQianWindow();
 					}
 					else
 					{
@@ -1156,6 +1159,20 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 			Intent intent = new Intent(this, Login.class);
 			startActivityForResult(intent, 1);
 		}
+	}
+
+	//书签也存入书签页的sdcard/data.code，并显示书签窗口，按钮进入书签页
+	@SuppressWarnings("unchecked")
+	public void shuQianWindow() {
+		List<BookMarkEntity> list = (List<BookMarkEntity>) BookMark.Reader("sdcard/data.code");
+		if (list == null)
+			list = new ArrayList<BookMarkEntity>();
+		list.add(new BookMarkEntity(Integer.parseInt(cid), currPage, Opus.title, cid, Util.dateFormat((int) (System.currentTimeMillis() / 1000))));
+		BookMark.write(list, "sdcard/data.code");
+		fl.setVisibility(View.VISIBLE);
+		imgshuqian.setVisibility(View.VISIBLE);
+		butshuqian.setVisibility(View.VISIBLE);
+		handler.sendEmptyMessageDelayed(8, 2000);
 	}
 
 	public void shouCang() {

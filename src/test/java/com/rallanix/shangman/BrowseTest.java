@@ -20,7 +20,9 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -62,6 +64,17 @@ public class BrowseTest extends AppCase {
 		return t;
 	}
 
+	/** Waits for TopList's request threads: they add rows off the main thread, so the list must not lay out meanwhile. */
+	static void requests() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof TopList.HttpThread)
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+	}
+
 	/** One view of every comic row, joined by ','. */
 	static String column(ListView list, int id) {
 		ListAdapter a = list.getAdapter();
@@ -101,13 +114,20 @@ public class BrowseTest extends AppCase {
 		assertTrue(b.isFinishing());
 	}
 
-	/** Issue 7: page 1, then "more" twice gives pages 2 and 3, none skipped or repeated. */
+	/** Issues 7 and 13: "more" gives pages 2 and 3, none skipped or repeated, also when tapped before the look-ahead pages are in. */
 	@Test
 	public void newArrayMoreAppendsPagesInOrder() {
-		NewArray a = tab(R.id.boutique_imv_2, NewArray.class);
+		Boutique b = home();
+		click(b, R.id.boutique_imv_2);
+		NewArray a = open(NewArray.class, next(b));
+		bg.runAll(); // page 1 only: the look-ahead task waits
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = a.findViewById(R.id.newarray_Item);
 		assertEquals(titles(2, 6, 4, 8), column(list, R.id.title));
 		assertEquals(View.VISIBLE, more(list).getVisibility());
+		more(list).performClick();
+		assertEquals(titles(2, 6, 4, 8), column(list, R.id.title));
+		settle();
 		more(list).performClick();
 		assertEquals(titles(2, 6, 4, 8, 1, 7, 9, 3), column(list, R.id.title));
 		settle();
@@ -149,7 +169,11 @@ public class BrowseTest extends AppCase {
 	@Test
 	public void topListRanksByClicksCollectsAndComments() {
 		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS, "GPRS"); // 10 rows a page
-		TopList t = tab(R.id.boutique_imv_3, TopList.class);
+		Boutique b = home();
+		click(b, R.id.boutique_imv_3);
+		ActivityController<TopList> c = Robolectric.buildActivity(TopList.class, next(b)).create();
+		requests();
+		TopList t = c.start().postCreate(null).resume().visible().get();
 		ListView list = t.findViewById(R.id.list_Item);
 		int[] rankings = { 0, R.id.toplist_shoucang, R.id.toplist_pinglun, R.id.toplist_dianji };
 		int[][] order = { { 9, 3, 7, 1, 6, 2, 4, 8, 10, 5 }, { 9, 7, 2, 6, 1, 3, 4, 8, 10, 5 }, { 1, 2, 4, 3, 5, 6, 7, 8, 9, 10 },
@@ -159,12 +183,14 @@ public class BrowseTest extends AppCase {
 		for (int r = 0; r < rankings.length; r++) {
 			if (r > 0)
 				click(t, rankings[r]);
+			requests();
 			waitFor(() -> more(list).getVisibility() == View.VISIBLE);
 			assertEquals(titles(order[r]), column(list, R.id.title));
 			assertEquals(first[r], texts(list.getAdapter().getView(0, null, list)));
 			assertEquals("No 1,No 2,No 3,No 4,No 5,No 6,No 7,No 8,No 9,No 10", column(list, R.id.num));
 		}
 		more(list).performClick(); // asks for 20 rows and appends only the 2 past the first 10
+		requests();
 		waitFor(() -> more(list).getVisibility() == View.VISIBLE);
 		assertEquals(titles(order[0]) + "," + titles(11, 12), column(list, R.id.title));
 		assertEquals("No 1,No 2,No 3,No 4,No 5,No 6,No 7,No 8,No 9,No 10,No 11,No 12", column(list, R.id.num));

@@ -6,24 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.rallanix.shangman.data.DBbean.shangManUserData;
-import com.rallanix.shangman.data.shangManUserDataDaoImpl;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MenuScreensTest extends AppCase {
@@ -63,15 +65,18 @@ public class MenuScreensTest extends AppCase {
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(b::isFinishing);
 
+		// comic 4 collected on its page, then read in chapter 402 up to page 4
 		login(false);
-		shangManUserData row = new shangManUserData();
-		row.setUid(1001);
-		row.setMid("4");
-		row.setBname("迷雾侦探");
-		row.setCurchapter("402");
-		row.setCurpage(3);
+		click(opus("4"), R.id.btn_shoucang);
+		Opus o = opus("4");
+		OpusTest.grid(o).findViewById(R.id.opus_chapter_item_text2).performClick();
+		ActivityController<ismRead> reading = ReaderTest.reader(next(o));
+		for (int i = 0; i < 3; i++) {
+			reading.get().onFlingRight();
+			ReaderTest.loaded(reading.get());
+		}
+		reading.pause();
 		b = open(Boutique.class);
-		new shangManUserDataDaoImpl(b).UpdateContinueRead(row);
 		key(b, KeyEvent.KEYCODE_MENU);
 		assertTrue(b.pop instanceof bottomPopupWindow);
 		key(b, KeyEvent.KEYCODE_MENU);
@@ -129,44 +134,92 @@ public class MenuScreensTest extends AppCase {
 		return (AdapterView<?>) ((FrameLayout) m.findViewById(R.id.fl)).getChildAt(0);
 	}
 
+	/** The reader's MENU → 书签 at a page of a comic's first chapter: the bookmark overlay shows. */
+	static ismRead mark(String comic, int page) {
+		ismRead r = ReaderTest.firstChapter(comic);
+		for (int i = 1; i < page; i++) {
+			r.onFlingRight();
+			ReaderTest.loaded(r);
+		}
+		ReaderTest.menu(r, 4);
+		assertTrue(r.fl.isShown() && r.imgshuqian.isShown() && r.butshuqian.isShown());
+		return r;
+	}
+
+	/** A quick horizontal swipe that stays inside a cell, from its middle, by part of its width (negative: to the left). */
+	static void swipe(AdapterView<?> grid, int cell, float part) {
+		View v = grid.getChildAt(cell);
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f, dx = part * v.getWidth();
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y, 0));
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<BookMarkEntity> stored() {
+		return (List<BookMarkEntity>) BookMark.Reader("sdcard/data.code");
+	}
+
 	@Test
-	public void bookMarkPagesOpensDeletesAndRefusesOtherFiles() throws Exception {
-		ArrayList<BookMarkEntity> marks = new ArrayList<>();
-		for (int i = 1; i <= 10; i++)
-			marks.add(new BookMarkEntity(100 + i, i, "漫画" + i, "第" + i + "章", "2024-01-0" + (i % 10)));
-		write(marks);
-		BookMark m = open(BookMark.class);
-		assertEquals("第1页共2页", text(m, R.id.textnumber));
-		assertEquals(9, grid(m).getAdapter().getCount());
-		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 100, 0);
-		grid(m).dispatchTouchEvent(down);
-		grid(m).dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 250, 100, 0));
-		grid(m).dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 100, 100, 0));
+	public void bookMarksFromTheReaderOpenDeleteAndTurnPages() throws Exception {
+		login(false);
+		ismRead r = mark("12", 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // message 8 hides the overlay
+		assertFalse(r.imgshuqian.isShown() || r.butshuqian.isShown());
+		r = mark("11", 3);
+		r.butshuqian.performClick();
+		Intent shelf = next(r);
+		assertEquals("BookMark", screen(shelf));
+		assertTrue(r.isFinishing());
+		BookMark m = open(BookMark.class, shelf);
+		AdapterView<?> g = grid(m);
+		assertEquals(2, g.getAdapter().getCount());
+		assertTrue(texts(g.getAdapter().getView(0, null, g)).startsWith("钟楼疑案|1201|"));
+		assertTrue(texts(g.getAdapter().getView(1, null, g)).startsWith("雨巷来信|1101|"));
+		g.performItemClick(null, 1, 1);
 		waitFor(m::isFinishing);
-		m = open(BookMark.class, next(m));
-		assertEquals("第2页共2页", text(m, R.id.textnumber));
-		assertEquals(1, grid(m).getAdapter().getCount());
-		grid(m).performItemClick(null, 0, 0);
-		waitFor(m::isFinishing);
-		Intent read = next(m);
-		assertEquals("ismRead", screen(read));
-		assertEquals("110", read.getStringExtra("id"));
-		assertEquals(10, read.getIntExtra("picpage", -1));
+		r = ReaderTest.reader(next(m)).get();
+		assertEquals("1101:3/5", ReaderTest.page(r));
 
 		// delete: long press for edit mode, pick the cell, press delete
-		Util.shuqiannum = 1;
 		m = open(BookMark.class);
-		AdapterView<?> g = grid(m);
-		g.getOnItemLongClickListener().onItemLongClick(g, null, 0, 0);
+		AdapterView<?> edit = grid(m);
+		edit.getOnItemLongClickListener().onItemLongClick(edit, null, 0, 0);
 		waitFor(() -> GridViewInterceptorbook.flag);
-		g.performItemClick(null, 1, 1);
+		edit.performItemClick(null, 0, 0);
 		m.findViewById(R.id.shanchuib).performClick();
 		waitFor(m::isFinishing);
-		m = open(BookMark.class, next(m));
-		assertEquals(9, BookMark.list.size());
-		assertEquals(103, BookMark.list.get(1).getChapter_id());
-		assertEquals("第1页共1页", text(m, R.id.textnumber));
+		assertEquals("BookMark", screen(next(m)));
+		assertEquals(1, stored().size());
+		assertEquals(1101, stored().get(0).getChapter_id());
+		assertEquals(2, stored().get(0).getPage());
 
+		// ten bookmarks make two pages: a swipe from any cell turns the page and opens no bookmark
+		r = ReaderTest.firstChapter("10");
+		ReaderTest.menu(r, 4);
+		for (int i = 0; i < 8; i++) {
+			r.onKeyDown(KeyEvent.KEYCODE_MENU, null); // the bookmark leaves the menu's flag set: this press clears it
+			ReaderTest.menu(r, 4);
+		}
+		for (int i = 0, cells = 1; i < cells; i++) {
+			Util.shuqiannum = 1;
+			m = open(BookMark.class);
+			assertEquals("第1页共2页", text(m, R.id.textnumber));
+			cells = grid(m).getChildCount(); // those on screen
+			swipe(grid(m), i, -0.45f);
+			waitFor(m::isFinishing);
+			assertEquals("BookMark", screen(next(m)));
+			assertNull(next(m));
+		}
+		m = open(BookMark.class);
+		assertEquals("第2页共2页", text(m, R.id.textnumber));
+		swipe(grid(m), 0, 0.45f);
+		waitFor(m::isFinishing);
+		assertEquals("BookMark", screen(next(m)));
+		assertNull(next(m));
+		assertEquals(1, Util.shuqiannum);
+
+		// a file that holds anything but bookmarks is refused
 		ArrayList<Date> other = new ArrayList<>();
 		other.add(new Date());
 		write(other);

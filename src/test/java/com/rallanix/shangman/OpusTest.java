@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -88,6 +89,9 @@ public class OpusTest extends AppCase {
 		click(o, R.id.btn_shoucang);
 		assertEquals("收藏成功", toast());
 		assertTrue(new shangManUserDataDaoImpl(o).isExists(row("1")));
+		click(o, R.id.btn_shoucang); // again: the server has it, and the local row stays one
+		assertEquals("已经收藏过了", toast());
+		assertEquals(1, new shangManUserDataDaoImpl(o).userDataCount(row("1")));
 		// the server's bookshelf, as Bookrack shows it
 		ListView shelf = (ListView) open(Bookrack.class).findViewById(R.id.bookrack_listview);
 		waitFor(() -> shelf.getAdapter().getCount() == 1);
@@ -160,5 +164,25 @@ public class OpusTest extends AppCase {
 		assertEquals(View.GONE, j.findViewById(R.id.double_buy).getVisibility());
 		assertOpened(r);
 		assertEquals(3, next(reader("703", "7")).getIntExtra("from", 0));
+	}
+
+	@Test
+	public void chapterBoughtAfterTheStartButtonReturnsToOpus() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("shangman", 0).edit().putBoolean("isFirstRead", false).commit();
+		Opus o = opus("7");
+		click(o, R.id.startread);
+		Intent read = next(o);
+		ismRead r = ReaderTest.reader(read).get(); // 701: 4 free pages, then 702 is sold per chapter
+		for (int i = 0; i < 4; i++) {
+			r.onFlingRight();
+			ReaderTest.loaded(r);
+		}
+		pay(r, true);
+		assertOpened(r);
+		r.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		ShadowActivity s = shadowOf(r);
+		assertEquals(1, s.getResultIntent().getIntExtra("flush_flag", 0));
+		shadowOf(o).receiveResult(read, s.getResultCode(), s.getResultIntent());
+		assertFalse(o.isFinishing());
 	}
 }

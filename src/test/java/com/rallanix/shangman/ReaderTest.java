@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import com.rallanix.shangman.data.DBbean.shangManUserData;
 import com.rallanix.shangman.data.shangManUserDataDaoImpl;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -192,6 +193,7 @@ public class ReaderTest extends AppCase {
 		assertEquals(Login.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(2, login.requestCode);
 		assertTrue(new shangManUserDataDaoImpl(r).getBookMark(1001).isEmpty());
+		assertFalse(new File("sdcard/data.code").exists());
 		login(false);
 		shadowOf(r).receiveResult(login.intent, Activity.RESULT_OK, new Intent()); // the collect goes on
 		assertTrue(r.imgshoucang.isShown());

@@ -27,14 +27,15 @@ public class shangManUserDataDaoImpl {
 		return new String[] { String.valueOf(data.getUid()), data.getMid() };
 	}
 
-	// 收藏：只存uid、mid、名称
+	// 收藏：只存uid、mid、名称；已有这一行时只更新名称
 	public synchronized void AddUserData(shangManUserData data) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("uid", data.getUid());
 		cv.put("mid", data.getMid());
 		cv.put("bname", data.getBname());
-		db.insert(DBHelper.USERDATA, null, cv);
+		if (db.update(DBHelper.USERDATA, cv, WHERE, args(data)) == 0)
+			db.insert(DBHelper.USERDATA, null, cv);
 		db.close();
 	}
 
