@@ -93,6 +93,7 @@ public class MenuScreensTest extends AppCase {
 		assertEquals("402", read.getStringExtra("id"));
 		assertEquals(3, read.getIntExtra("picpage", -1));
 		assertEquals("4", read.getStringExtra("mid"));
+		assertEquals("402:4/5", ReaderTest.page(ReaderTest.reader(read).get()));
 	}
 
 	@Test

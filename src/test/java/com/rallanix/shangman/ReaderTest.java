@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class ReaderTest extends AppCase {
 	}
 
 	static void loaded(ismRead r) {
-		waitFor(() -> r.lock == 0 && r.rightLock == 0);
+		waitFor(() -> r.lock == 0 && r.rightLock == 0 && (r.task == null || r.task.getStatus() == AsyncTask.Status.FINISHED));
 	}
 
 	static String page(ismRead r) {
