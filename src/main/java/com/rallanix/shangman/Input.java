@@ -3,6 +3,7 @@ package com.rallanix.shangman;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,6 +178,8 @@ public class Input extends rootActivity implements View.OnClickListener {
 						clurl=clurl+"&id="+Opus.id;
 						clurl=clurl+"&prepage=1";
 						JSONProvider.deleteJsonData(clurl);
+						//作品详情也要重新读取：作品页按其中的评论数显示评论栏
+						JSONProvider.deleteJsonData("http://api.mangaportal.example/comic/comic_controller/get_comic_detail_info/?imsi="+((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId()+"&mid="+Opus.id);
 						
 					}catch(Exception e){
 						e.printStackTrace();

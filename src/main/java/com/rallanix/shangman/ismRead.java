@@ -480,6 +480,8 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 					+ id;
 			String json = JSONProvider.getJSONData(url);
 			jsonArray = new JSONArray(json);
+			if (mmid == null) // 目录和书签只给出本话id：漫画id取自本话的图片列表
+				mmid = jsonArray.getJSONObject(0).getString("comicid");
 			sumPage = jsonArray.length();
 			if (right == 1) {
 				picpage = sumPage - 1;

@@ -18,36 +18,23 @@ import com.rallanix.shangman.weibo.CommentActivity;
 
 import org.junit.Test;
 
-/** Writing comments from Opus (weibo.CommentActivity) and from Input, and reading them in Comment. */
+/** Writing comments from Input and from Opus (weibo.CommentActivity), and reading them in Comment. */
 public class CommentTest extends AppCase {
 	static final String LONG = "这一话的打斗场面画得真是太精彩了"; // its url is longer than a file name may be
 
 	@Test
-	public void commentsFromOpusAndInputAreListedInComment() {
+	public void commentsFromInputAndOpusAreListedInComment() {
 		login(false);
 		Opus o = opus("5"); // no comments yet: no comment bar
 		View bar = o.findViewById(R.id.pinglunContent);
 		assertEquals(View.GONE, bar.getVisibility());
-		click(o, R.id.pinglun_fabiao);
-		Intent write = next(o);
-		assertEquals(CommentActivity.class.getName(), write.getComponent().getClassName());
-		assertTrue(write.getStringExtra("opusurl").contains("publish_comment_apply?uid=2001&id=5&"));
-		CommentActivity c = open(CommentActivity.class, write);
-		click(c, R.id.weibo_send);
-		assertEquals("请填写内容", toast());
-		assertFalse(c.isFinishing());
-		((TextView) c.findViewById(R.id.weibo_edit)).setText(LONG);
-		click(c, R.id.weibo_send);
-		assertEquals("发送成功", toast());
-		assertTrue(c.isFinishing());
-		// 刷新 reads the comic's details again: the bar shows with the first comment
-		click(o, R.id.opus_reload);
-		waitFor(() -> bar.getVisibility() == View.VISIBLE);
-		assertEquals("1", text(o, R.id.num_pinglun));
-		assertTrue(texts(OpusTest.comments(o)).contains(LONG));
 
-		// Input (reads Opus's statics): text, an emoticon from the grid, text
-		Input in = open(Input.class);
+		// the reader's 评论 opens Input (it reads Opus's statics): text, an emoticon from the grid, text
+		ismRead r = ReaderTest.firstChapter("5");
+		ReaderTest.menu(r, 1);
+		Intent input = next(r);
+		assertEquals(Input.class.getName(), input.getComponent().getClassName());
+		Input in = open(Input.class, input);
 		click(in, R.id.fasong);
 		assertEquals("请填写内容", toast());
 		assertFalse(in.isFinishing());
@@ -63,6 +50,27 @@ public class CommentTest extends AppCase {
 		click(in, R.id.fasong);
 		assertEquals("发送成功", toast());
 		assertTrue(in.isFinishing());
+		// 刷新 reads the comic's details again: the bar shows with the first comment
+		click(o, R.id.opus_reload);
+		waitFor(() -> bar.getVisibility() == View.VISIBLE);
+		assertEquals("1", text(o, R.id.num_pinglun));
+
+		// Opus's own button (weibo.CommentActivity)
+		click(o, R.id.pinglun_fabiao);
+		Intent write = next(o);
+		assertEquals(CommentActivity.class.getName(), write.getComponent().getClassName());
+		assertTrue(write.getStringExtra("opusurl").contains("publish_comment_apply?uid=2001&id=5&"));
+		CommentActivity c = open(CommentActivity.class, write);
+		click(c, R.id.weibo_send);
+		assertEquals("请填写内容", toast());
+		assertFalse(c.isFinishing());
+		((TextView) c.findViewById(R.id.weibo_edit)).setText(LONG);
+		click(c, R.id.weibo_send);
+		assertEquals("发送成功", toast());
+		assertTrue(c.isFinishing());
+		click(o, R.id.opus_reload);
+		waitFor(() -> texts(OpusTest.comments(o)).contains(LONG));
+		assertEquals("2", text(o, R.id.num_pinglun));
 
 		// Comment, opened from Input's button, lists both: newest first, the emoticon as an image
 		in = open(Input.class);
@@ -73,7 +81,8 @@ public class CommentTest extends AppCase {
 		Comment cm = open(Comment.class, list);
 		ListView rows = (ListView) cm.findViewById(R.id.comment_Item);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
-		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("reader|" + LONG + "|来自:android客户端|", texts(rows.getAdapter().getView(0, null, rows)).replaceAll("\\|[-0-9: ]+\\|", "|"));
+		View row = rows.getAdapter().getView(1, null, rows);
 		CharSequence msg = ((TextView) row.findViewById(R.id.message)).getText();
 		ImageSpan[] img = ((Spanned) msg).getSpans(0, msg.length(), ImageSpan.class);
 		assertEquals(1, img.length);
@@ -82,7 +91,6 @@ public class CommentTest extends AppCase {
 		assertFalse(msg.toString().contains("img"));
 		assertTrue(((BitmapDrawable) img[0].getDrawable()).getBitmap().sameAs(((BitmapDrawable) cm.getDrawable(Util.images[3])).getBitmap()));
 		assertEquals("reader|", texts(row.findViewById(R.id.user)));
-		assertEquals("reader|" + LONG + "|来自:android客户端|", texts(rows.getAdapter().getView(1, null, rows)).replaceAll("\\|[-0-9: ]+\\|", "|"));
 		// Opus reads the same first page under its own host: the cleared cache shows both there too
 		String onOpus = texts(OpusTest.comments(opus("5")));
 		assertTrue(onOpus, onOpus.contains(LONG) && onOpus.contains("太燃了"));

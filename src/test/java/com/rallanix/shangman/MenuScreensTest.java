@@ -181,6 +181,8 @@ public class MenuScreensTest extends AppCase {
 		waitFor(m::isFinishing);
 		r = ReaderTest.reader(next(m)).get();
 		assertEquals("1101:3/5", ReaderTest.page(r));
+		ReaderTest.menu(r, 3); // 收藏 in a reader opened with the chapter id alone: the comic of that chapter
+		assertEquals("已经收藏了。", toast());
 
 		// delete: long press for edit mode, pick the cell, press delete
 		m = open(BookMark.class);

@@ -79,6 +79,17 @@ public class OpusTest extends AppCase {
 		assertTrue(d.isFinishing());
 	}
 
+	/** The reader as Directory opens it (with the chapter id alone) from row k of the comic's 目录. */
+	static Intent fromDirectory(String comic, int k) {
+		Opus o = opus(comic);
+		click(o, R.id.update_directory);
+		Directory d = open(Directory.class, next(o));
+		ViewGroup rows = (ViewGroup) d.findViewById(R.id.mulu_list);
+		waitFor(() -> rows.getChildCount() > 2 * k);
+		rows.getChildAt(2 * k).performClick();
+		return next(d);
+	}
+
 	@Test
 	public void collectNeedsLoginThenStoresOnServerAndLocally() {
 		Opus o = opus("1");
@@ -139,13 +150,16 @@ public class OpusTest extends AppCase {
 
 	@Test
 	public void paidChapterGoesThroughJifeis() {
+		// from 目录 (the chapter id alone) the chapter is sold for its comic too
+		Jifeis j = pay(open(ismRead.class, fromDirectory("3", 2)), false);
+		assertEquals("3", j.getIntent().getStringExtra("mid"));
 		Opus o = opus("3");
 		grid(o).findViewById(R.id.opus_chapter_item_text3).performClick();
 		Intent read = next(o);
 		assertOpens(read, ismRead.class, "303");
 		// unpaid: Jifeis answers RESULT_CANCELED and the reader closes
 		ismRead r = open(ismRead.class, read);
-		Jifeis j = pay(r, false);
+		j = pay(r, false);
 		assertEquals(1, j.getIntent().getIntExtra("from", 0));
 		assertEquals("购买失败！", toast());
 		assertTrue(r.isFinishing());
@@ -155,6 +169,9 @@ public class OpusTest extends AppCase {
 		assertEquals("购买成功", toast());
 		assertOpened(r);
 		r = open(ismRead.class, read);
+		assertNull(next(r));
+		assertOpened(r);
+		r = open(ismRead.class, fromDirectory("3", 2));
 		assertNull(next(r));
 		assertOpened(r);
 		// comic 7 is sold per chapter: "只看本章" buys that chapter alone

@@ -182,6 +182,23 @@ public class ReaderTest extends AppCase {
 	}
 
 	@Test
+	public void menuFromDirectoryStoresThatComic() {
+		login(false);
+		ismRead r = reader(OpusTest.fromDirectory("4", 1)).get();
+		menu(r, 4); // bookmark
+		assertEquals("收藏成功且加入书签", toast());
+		shangManUserDataDaoImpl dao = new shangManUserDataDaoImpl(r);
+		assertEquals("4", dao.getBookMark(1001).get(0).getMid());
+		assertEquals(402, MenuScreensTest.stored().get(0).getChapter_id());
+		r = reader(OpusTest.fromDirectory("6", 0)).get();
+		menu(r, 3); // collect
+		assertEquals(R.drawable.shoucang_suc, shadowOf(r.imgshoucang.getDrawable()).getCreatedFromResId());
+		assertTrue(dao.isExists(row("6")));
+		ListView shelf = (ListView) open(Bookrack.class).findViewById(R.id.bookrack_listview);
+		waitFor(() -> shelf.getAdapter().getCount() == 2);
+	}
+
+	@Test
 	public void menuCollectWhenLoggedOutGoesThroughLogin() {
 		ismRead r = firstChapter("2");
 		menu(r, 4); // bookmark
