@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
  */
 public class ComicServer {
 	private static final String CHAPTER_PAYCODE = "300000394003";
-	private static final Pattern UID_PART = Pattern.compile("name=\"uid\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)");
+	private static final Pattern FORM_PART = Pattern.compile("name=\"([^\"]*)\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)");
 
 	private record Comment(int mid, int uid, String name, String message, long dateline, int source) {}
 
@@ -99,8 +99,9 @@ public class ComicServer {
 				return;
 			}
 			if (type != null && type.startsWith("multipart/form-data")) {
-				Matcher m = UID_PART.matcher(new String(body, ISO_8859_1));
-				q.put("uid", m.find() ? m.group(1) : "");
+				Matcher m = FORM_PART.matcher(new String(body, ISO_8859_1));
+				while (m.find()) // text fields; a file part's name is followed by its filename
+					q.put(m.group(1), new String(m.group(2).getBytes(ISO_8859_1), UTF_8));
 			}
 			String json = route(path.replaceAll("/+$", ""), q, body);
 			if (json == null)
@@ -244,6 +245,8 @@ public class ComicServer {
 					new long[] { num(q, "chapterid", 0), num(q, "pagenum", 0), System.currentTimeMillis() / 1000 });
 			return obj("result", "true");
 		case "/weibo/weibo_controller/update_user_avatar":
+			if (!new String(body, ISO_8859_1).contains("name=\"pic\"; filename="))
+				return ""; // no picture sent: nothing to share
 			shares.add(body);
 			return "http://img.comics.example/share/" + q.getOrDefault("uid", "0") + "_" + shares.size() + ".png";
 		default:

@@ -12,17 +12,19 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncImageLoader {
 	/**
-	 * Static, so it is shared by all loaders, yet each constructor swaps in an empty map. Soft
-	 * references may be cleared under memory pressure, so every read checks for null.
+	 * Static, so it is shared by all loaders, yet each constructor swaps in an empty map. Download
+	 * threads write it while the UI thread reads it, so it is a concurrent map. Soft references
+	 * may be cleared under memory pressure, so every read checks for null.
 	 */
-	private static HashMap<String, SoftReference<Drawable>> imageCache;
+	private static Map<String, SoftReference<Drawable>> imageCache;
 	
 	public AsyncImageLoader() {
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	}
 
 	/**
@@ -65,10 +67,11 @@ public class AsyncImageLoader {
 				public void run() {
 					Drawable drawable = loadImageFromUrl(imageUrl);
 					// A failed download stores a reference to null, which the lookup above treats
-					// as a miss.
+					// as a miss, and leaves the placeholder shown.
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable)); //put into cache				
 					Message message = handler.obtainMessage(0, drawable);					
-					handler.sendMessage(message);
+					if (drawable != null)
+						handler.sendMessage(message);
 				}
 			}.start();
 		}
@@ -121,7 +124,8 @@ public class AsyncImageLoader {
 					Drawable drawable = loadImageFromUrl(imageUrl);
 					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable)); //put into cache				
 					Message message = handler.obtainMessage(0, drawable);					
-					handler.sendMessage(message);
+					if (drawable != null)
+						handler.sendMessage(message);
 				}
 			}.start();
 		}
@@ -131,7 +135,7 @@ public class AsyncImageLoader {
 
 	/**
 	 * URLs not starting with "http" are resolved against the image server. If opening fails, the
-	 * stream stays null. Util.getHTTPIMG is called with the same URL after decoding.
+	 * stream stays null and null is returned. Util.getHTTPIMG is called with the same URL after decoding.
 	 */
 	public static Drawable loadImageFromUrl(String url) { //load image from url
 		URL Url;
@@ -156,6 +160,12 @@ public class AsyncImageLoader {
 		}
 		
 		Drawable d = Drawable.createFromStream(i, "src");		
+		try {
+			if (i != null)
+				i.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Util.getHTTPIMG(url, "jpg");
 		return d;
 	}
@@ -175,7 +185,7 @@ public class AsyncImageLoader {
 	/**
 	 * Returns the live map, not a copy.
 	 */
-	public static HashMap<String, SoftReference<Drawable>> getImageCache() { //get image cache
+	public static Map<String, SoftReference<Drawable>> getImageCache() { //get image cache
 		return imageCache;
 	}
 }

@@ -353,10 +353,10 @@ public class BookMark extends Activity implements OnClickListener{
 	public static Object Reader(String path){
 		// Returns the deserialized object, or null on any failure, including a rejected class.
 		Object object = null;
-		try {
+		try (FileInputStream file = new FileInputStream(path)) {
 			// Only classes accepted by isBookMarkClass resolve. Any other class throws
 			// InvalidClassException before an instance is built.
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(path)) {
+			ObjectInputStream in = new ObjectInputStream(file) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc)
 						throws IOException, ClassNotFoundException {
@@ -370,7 +370,7 @@ public class BookMark extends Activity implements OnClickListener{
 			object = in.readObject();  
 			in.close();
 		} catch (Exception e) {
-			Log.e("BookMark", e.getMessage());
+			Log.e("BookMark", String.valueOf(e));
 		}
 		return object;  
 	}  
@@ -391,13 +391,13 @@ public class BookMark extends Activity implements OnClickListener{
 	public static void write(Object object, String path) {
 		// Replaces the whole file. Errors are only logged, so callers cannot tell that a write
 		// failed.
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path));
+		try (FileOutputStream file = new FileOutputStream(path)) {
+			ObjectOutputStream out = new ObjectOutputStream(file);
 			out.writeObject(object);
 			out.flush();
 			out.close();
 		} catch (Exception e) {
-			Log.i("BookMark", e.getMessage());
+			Log.i("BookMark", String.valueOf(e));
 		}
 	}
 	/************************************************************/

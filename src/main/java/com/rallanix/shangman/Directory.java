@@ -114,7 +114,7 @@ public class Directory extends Activity implements View.OnClickListener{
 			}
 			catch(Exception e)
 			{
-				Log.e("ComicReader", e.getMessage());
+				Log.e("ComicReader", String.valueOf(e));
 			}
 		}
 	}

@@ -68,11 +68,17 @@ public class DownloadService extends Service{
 	        {
 	              switch(msg.what)
 	              {
-	              // Removal uses loadData.position, so list must not be reordered during the
-	              // 2-second delay before this message arrives.
+	              // The list may change during the 2-second delay before this message arrives (a
+	              // delete, or another chapter started), so the finished entry is found by its state.
 	              case 0:
 	            	    //移除已完成的任务，然后继续执行case 1。
-	            	    list.remove(loadData.position);
+	            	    for(int i=list.size()-1;i>=0;i--)
+	            	    	if(list.get(i).getState().equals("finish"))
+	            	    	{
+	            	    		list.remove(i);
+	            	    		if(i<loadData.position)
+	            	    			loadData.position--;
+	            	    	}
 	  				    DownloadTable.handler.sendEmptyMessage(1);
 	              case 1:
 	   				 	if(state==STATE_STOP)

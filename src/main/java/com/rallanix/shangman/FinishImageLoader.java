@@ -8,8 +8,9 @@ import android.os.Message;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * delivers the image later through ImageCallback.
  */
 public class FinishImageLoader {
-	private HashMap<String, SoftReference<Drawable>> imageCache=new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache=new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	private BlockingQueue<Runnable> queue= new LinkedBlockingQueue<Runnable>(); 
 	private java.util.concurrent.ThreadPoolExecutor executor = new ThreadPoolExecutor(10,20,60,TimeUnit.SECONDS,queue);
 	public Drawable loadDrawable(final int position,final String imageUrl,final ImageCallback imageCallback)

@@ -22,6 +22,8 @@ import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONObject;
+
 public class Input extends rootActivity implements View.OnClickListener {
 	EditText edit=null;
 	boolean result=false;
@@ -61,7 +63,7 @@ public class Input extends rootActivity implements View.OnClickListener {
 		face=(ImageView)findViewById(R.id.face);
 		face.setOnClickListener(this);
 		
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 
 		{
@@ -77,6 +79,7 @@ public class Input extends rootActivity implements View.OnClickListener {
 		inputManager.toggleSoftInput(0,
 
 		InputMethodManager.HIDE_NOT_ALWAYS);
+		timer.cancel();
 
 		}
 
@@ -170,7 +173,11 @@ public class Input extends rootActivity implements View.OnClickListener {
 						+"&source=1";
 		
 						System.out.println(url);
-						JSONProvider.getJSONData(url,0);
+						String json = JSONProvider.getJSONData(url,0);
+						if (!new JSONObject(json).getString("result").equals("true")) {
+							Toast.makeText(Input.this, "发送失败", Toast.LENGTH_LONG).show();
+							break;
+						}
 						Toast.makeText(Input.this, "发送成功", Toast.LENGTH_LONG).show();
 						
 						String clurl="http://api.comicportal.example/member/comment_controller/latest_comment_list/?idtype=cartoon";
@@ -180,11 +187,11 @@ public class Input extends rootActivity implements View.OnClickListener {
 						JSONProvider.deleteJsonData(clurl);
 						//作品详情也要重新读取：作品页按其中的评论数显示评论栏
 						JSONProvider.deleteJsonData("http://api.mangaportal.example/comic/comic_controller/get_comic_detail_info/?imsi="+((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId()+"&mid="+Opus.id);
-						
+			        	finish();
 					}catch(Exception e){
 						e.printStackTrace();
+						Toast.makeText(Input.this, "发送失败", Toast.LENGTH_LONG).show();
 					}
-		        	finish();
 				}
 				break;
 			case R.id.ib:

@@ -22,7 +22,8 @@ import com.rallanix.shangman.data.DBbean.shangManUserData;
 import com.rallanix.shangman.data.shangManUserDaoImpl;
 import com.rallanix.shangman.data.shangManUserDataDaoImpl;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -54,11 +55,12 @@ public class Login extends rootActivity implements OnClickListener{
         
 		initialView();
 		
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
 		timer.schedule(new TimerTask() { 
 			public void run() { 
 				InputMethodManager inputManager = (InputMethodManager)et_uname.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
+				timer.cancel();
 			} 
 		}, 100); 
 
@@ -144,9 +146,11 @@ public class Login extends rootActivity implements OnClickListener{
 		}
 		
 		try {
-			String url = "http://api.comicsite.example/member/comment_controller/user_login_check/?username="
-					+ URLEncoder.encode(name, "UTF-8") +"&password="+URLEncoder.encode(password, "UTF-8");
-			String json = JSONProvider.getJSONData(url);			
+			//用户名和密码放在请求体里发送，不进地址和缓存
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("username", name);
+			params.put("password", password);
+			String json = Util.post("http://api.comicsite.example/member/comment_controller/user_login_check/", params, null);
 			JSONObject jsonObject = new JSONObject(json);
 			String result = jsonObject.getString("result");
 			if (result.equals("true")) {

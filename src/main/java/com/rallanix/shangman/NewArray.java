@@ -26,9 +26,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,8 +64,8 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 	private Map<String, Object> map1;
 	private Map<String, Object> map2;
 	/**
-	 * This instance is only ever cancelled by the handler. Actual loads always use newly created
-	 * tasks.
+	 * This instance is only ever cancelled, by the handler and by a first-page load. Actual loads
+	 * always use newly created tasks.
 	 */
 	private newArrayAsyncTask newTask = new newArrayAsyncTask();
 	ArrayList<topItem> dataArray = new ArrayList<topItem>();//扩展数组
@@ -75,8 +75,8 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 		super.onCreate(savedInstanceState);
 		/*判断是否第一次加载界面，显示软件logo*/
 		setContentView(R.layout.newarray);
-		map1 = new HashMap<String, Object>();
-		map2 = new HashMap<String, Object>();
+		map1 = new ConcurrentHashMap<String, Object>();//预取任务在后台写入
+		map2 = new ConcurrentHashMap<String, Object>();
 		Intent intent = this.getIntent();
 		// firstLoad and imgLoad are static, so the logo state is shared by every instance of this
 		// screen. The flag is set back to false once the first page appears.
@@ -147,6 +147,7 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 			url += "&theme="+this.type;
 		this.newArrayUrl = url;
 		if (action == 1){
+			newTask.cancel(true);// 旧的预取不再写入，也不再触发handler
 			newArrayAsyncTask  mTask = new newArrayAsyncTask ();
 			mTask.execute(url);
 		}else {
@@ -364,6 +365,7 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 	//列表异步加载类
 	public class newArrayAsyncTask extends AsyncTask<String,Integer,String>
 	{
+		ArrayList<topItem> items = new ArrayList<topItem>();// 首页数据，在onPostExecute中加入列表
 		@Override//Load Data in background
 		protected String doInBackground(String... params) {
 			JSONArray jsonObjs;
@@ -397,13 +399,16 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 					}catch(Exception e){
 						e.printStackTrace();
 					}				
+					if (isCancelled())
+						break;// 换了主题或排序：这一页作废
+					// data goes in before type: initLoad takes a slot once its type matches.
 					if (map1.isEmpty()){
-						map1.put("type", "order"+order+"type"+type+"prepage"+mPrepage);
 						map1.put("data", list);
+						map1.put("type", "order"+order+"type"+type+"prepage"+mPrepage);
 						mPrepage++;
 					}else if (map2.isEmpty()){
-						map2.put("type", "order"+order+"type"+type+"prepage"+mPrepage);
 						map2.put("data", list);
+						map2.put("type", "order"+order+"type"+type+"prepage"+mPrepage);
 						mPrepage++;
 					}
 				}
@@ -425,7 +430,7 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 									temJsonObj.getString ("id"),
 									null,
 									temJsonObj.getString ("Summary"));
-							dataArray.add(item);
+							items.add(item);
 					}
 				}catch(Exception e){
 						e.printStackTrace();
@@ -444,6 +449,7 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 			// Prefetch runs return here too, but they change no UI because action is already 2 by
 			// then.
 			if (action == 1){
+				dataArray.addAll(items);
 				adapter.notifyDataSetChanged();
 				final Button footerButton = (Button)footerView.findViewById(R.id.button);
 				footerButton.setVisibility(View.GONE);

@@ -50,6 +50,7 @@ import com.rallanix.shangman.weibo.CommentActivity;
 import com.rallanix.shangman.weibo.WeiboInfoActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -123,7 +124,10 @@ public class Opus extends rootActivity implements OnClickListener
 					URL url = new URL(source);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.connect();
-					Bitmap bm = BitmapFactory.decodeStream(connection.getInputStream());
+					InputStream in = connection.getInputStream();
+					Bitmap bm = BitmapFactory.decodeStream(in);
+					in.close();
+					connection.disconnect();
 					drawable = new BitmapDrawable(bm);
 					width = bm.getWidth();
 					height = bm.getHeight();
@@ -215,6 +219,7 @@ public class Opus extends rootActivity implements OnClickListener
 	{
 		task = (ismAsyncTask) new ismAsyncTask(this).execute(new Util.activityLoad()
 				{
+					boolean failed = false;
 					
 					public void onCancel()
 					{
@@ -241,13 +246,19 @@ public class Opus extends rootActivity implements OnClickListener
 						}
 						catch (Exception e)
 						{
-				
+							failed = true;
+							e.printStackTrace();
 						}
 					}
 
 					
 					public void initEnd()
 					{
+						if (failed) { //作品详情或章节没有取到，可以刷新再试
+							reloadFlag = false;
+							Toast.makeText(Opus.this, "网络异常，加载失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						getDirectoryArray();
 						setInfo();
 						Drawable cachedImage = asyncImageLoader.loadDrawable(bitmapstr, new ImageCallback() {
@@ -265,6 +276,8 @@ public class Opus extends rootActivity implements OnClickListener
 	}
 	
 	private void loadPingLun(){
+		if (viewFooter.getParent() != null) //上一页评论还在加载
+			return;
 		opus_item.addView(viewFooter);
 		String url="http://api.mangaportal.example/member/comment_controller/latest_comment_list/?idtype=cartoon";
 		url+="&id="+id;
@@ -727,11 +740,13 @@ public class Opus extends rootActivity implements OnClickListener
 
 				}catch(Exception ex){
 					ex.printStackTrace();
-					
+					Toast.makeText( Opus.this, "网络异常，收藏失败", 2000).show() ;
+					break;
 				}
 				Toast.makeText( Opus.this, msg, 2000).show() ;
 				mud.setBname(title);
 				userdata.AddUserData(mud);
+				isshoucang = true;
 				
 				cur_chapter = firstChapter;
 				cur_page = 0;

@@ -59,7 +59,7 @@ public class TopList extends rootActivity{
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);  
 			NetworkInfo networkinfo = manager.getActiveNetworkInfo();
 			// A GPRS connection fetches 10 rows per page; any other connection fetches 20.
-			if(networkinfo.getSubtypeName().equals("GPRS"))perSize=10;
+			if(networkinfo!=null&&networkinfo.getSubtypeName().equals("GPRS"))perSize=10;
 			else perSize=20;
 			
 			if(screenHeight!=Util.baseHeight){
@@ -92,14 +92,14 @@ public class TopList extends rootActivity{
 				footerButton.setVisibility(View.GONE);
 				footerProgressBarLayout.setVisibility(View.VISIBLE);
 				// Reads the handler field at click time, so it reports to the handler from the
-				// latest startHandler call. This thread is not stored in the thread field.
-				HttpThread thread=new HttpThread(handler);
+				// latest startHandler call. It becomes the current thread, whose rows the handler takes.
+				thread=new HttpThread(handler);
 				thread.doStart();
 			}
 		});
 		topListItem.addFooterView(view);//添加脚布局
-		// The adapter shares dataArray, which the HTTP thread appends to. The list only redraws
-		// when the handler calls notifyDataSetChanged.
+		// The adapter shares dataArray, which the handler appends the HTTP thread's rows to before
+		// it calls notifyDataSetChanged.
 		adapter= new topItemListAdapter(this,dataArray,topListItem,Ratio);
 		topListItem.setAdapter(adapter);
 		
@@ -216,6 +216,7 @@ public class TopList extends rootActivity{
 	}
 	//网络请求的处理类
 	class HttpThread extends Thread{
+		ArrayList<topItem> rows = new ArrayList<topItem>();
 		/**
 		 * The argument is ignored; run() posts to the outer handler field.
 		 */
@@ -257,16 +258,15 @@ public class TopList extends rootActivity{
 									jsonObject1.getString("cover"), jsonObject1.getString("Title"),
     					    		jsonObject1.getString("author"), jsonObject1.getString("cartoon_theme"),str ,
     					    		jsonObject1.getString("id"),"No "+String.valueOf(i+1),null);
-							dataArray.add(item);
+							rows.add(item);
 						} catch (JSONException e) {
 							
 							e.printStackTrace();
 						}
 					}  
-					// Grows by perSize even when fewer rows came back.
-					topListCount+=perSize;
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = this;
 					// what = 1 is the only message the handler handles. If the request or the
 					// outer parse throws, nothing is sent and the footer keeps showing progress.
 					handler.sendMessage(msg);//发送消息
@@ -281,8 +281,8 @@ public class TopList extends rootActivity{
 
 	private void startHandler()
 	{
-		// run() never checks the interrupt flag, so an earlier request can still finish and append
-		// to dataArray.
+		// run() never checks the interrupt flag: an earlier request can still finish, and the handler
+		// drops its rows.
 		if(thread!=null)
 			thread.interrupt();
 		// Created on the UI thread, so handleMessage runs there and may touch views.
@@ -294,6 +294,11 @@ public class TopList extends rootActivity{
 				switch(msg.what)  
 				{  
 				case 1:
+					if(msg.obj!=thread)
+						break;// an earlier ranking's request
+					dataArray.addAll(thread.rows);
+					// Grows by perSize even when fewer rows came back.
+					topListCount+=perSize;
 
 					// After a page loads, the progress bar is hidden and the "more" button is
 					// shown.

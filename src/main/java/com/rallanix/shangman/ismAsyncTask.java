@@ -7,21 +7,23 @@ import android.os.AsyncTask;
 
 public class ismAsyncTask extends AsyncTask<Util.activityLoad, Integer, String> {
 	/**
-	 * Static, so each new task replaces the shared dialog. An older task finishing later dismisses
-	 * the newer task's dialog.
+	 * Static, so other code can dismiss the dialog a firstLoad task leaves open; each task dismisses
+	 * its own dialog.
 	 */
 	static ProgressDialog pdialog;
+	ProgressDialog dialog;
 	Util.activityLoad task;
 	boolean firstLoad = false;
 	boolean boutiqueFlag = false;
 	public ismAsyncTask(Context context) {
-		pdialog = new ProgressDialog(context, android.R.style.Theme_Panel);
+		dialog = pdialog = new ProgressDialog(context, android.R.style.Theme_Panel);
 		pdialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// This relies on task, which is assigned only in doInBackground.
-				task.onCancel();
+				// task is assigned only in doInBackground: before that the load goes on without the dialog.
+				if (task != null)
+					task.onCancel();
 			}
 			
 		});
@@ -31,12 +33,13 @@ public class ismAsyncTask extends AsyncTask<Util.activityLoad, Integer, String> 
 	}
 	public ismAsyncTask(Context context, boolean firstLoad) {
 		this.firstLoad = firstLoad;
-		pdialog = new ProgressDialog(context, android.R.style.Theme_Panel);
+		dialog = pdialog = new ProgressDialog(context, android.R.style.Theme_Panel);
 		pdialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				task.onCancel();
+				if (task != null)
+					task.onCancel();
 			}
 			
 		});
@@ -65,7 +68,7 @@ public class ismAsyncTask extends AsyncTask<Util.activityLoad, Integer, String> 
 		if(!firstLoad)
 		{
 			if(!boutiqueFlag)
-				pdialog.dismiss();
+				dialog.dismiss();
 		}
 	}
 
@@ -76,6 +79,6 @@ public class ismAsyncTask extends AsyncTask<Util.activityLoad, Integer, String> 
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		if(!firstLoad)
-		pdialog.setProgress(values[0]);
+		dialog.setProgress(values[0]);
 	}
 }

@@ -37,6 +37,7 @@ import com.rallanix.shangman.data.DBbean.shangManUserData;
 import com.rallanix.shangman.data.shangManUserDataDaoImpl;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -245,7 +246,8 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 		ismread_layout.updateViewLayout(textbuttom, alp);
 		mulutop.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				builder.create().show();
+				if (builder != null) //目录未取到时不显示
+					builder.create().show();
 				
 				if (bottomMenuShow) {
 					bottomMenuShow = false;
@@ -346,7 +348,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 				}
 				@Override
 				public void initLoad() {
-					initRead();
+					if (sumPage > 0) initRead();
 					if(isDirectory == 0) getDirectoryArray();
 				}
 				@Override
@@ -355,6 +357,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 						Toast.makeText(ismRead.this, "章节加载失败", 1000)
 								.show();
 						onCancel();
+						return;
 					}
 					hideHeadMenu();
 					flipper.removeAllViews();
@@ -429,7 +432,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 			});
 
 		} catch (Exception e) {
-			Log.e("reader",  e.getMessage());
+			Log.e("reader",  String.valueOf(e));
 		}
 	}
 
@@ -562,6 +565,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 				});
 			}
 		} catch (Exception e) {
+			sumPage = 0; //图片列表没有取到：本话加载失败
 			e.printStackTrace();
 		}
 	}
@@ -1022,6 +1026,13 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 							fileMap = new HashMap<String, File>();
 							File file = new File("/sdcard/ShangMan/"
 									+ "WeiboImage.jpg");
+							try { //分享的是当前这一页
+								FileOutputStream out = new FileOutputStream(file);
+								currBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+								out.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							fileMap.put("pic", file);
 							new PostImage().dostart();
 							
@@ -1121,7 +1132,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 			mShangManUeserData.setBname(Opus.title);
 			mShangManUeserData.setBmchapter(cid);
 			mShangManUeserData.setBmpage(currPage);
-			mShangManUeserData.setBmurl(picNameList.get(picpage));
+			mShangManUeserData.setBmurl(picNameList.get(currPage));
 			if(userdata.isExists(mShangManUeserData))
 			{
 				Toast.makeText(this, "加入书签", 2000).show();
@@ -1209,10 +1220,13 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 				shoucang_abc = 0;
 			}
 			} catch (ClientProtocolException e) {
+				shoucang_abc = 2;
 				e.printStackTrace();
 			} catch (IOException e) {
+				shoucang_abc = 2;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				shoucang_abc = 2;
 				e.printStackTrace();
 			}
 		}
@@ -1332,7 +1346,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 		}
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			if(requestCode==3 || requestCode==4){
+			if(requestCode==4){
 				initialJSON(cid);
 				initLoad();
 				int sfrom = data.getIntExtra("from", 1);
@@ -1344,7 +1358,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 
 			break;
 		case Activity.RESULT_CANCELED:
-			if(requestCode==3 || requestCode==4){
+			if(requestCode==4){
 				Intent intent = new Intent();
 				intent.putExtra("flush_flag", 0);
 				this.setResult(Activity.RESULT_CANCELED, intent);
@@ -1385,7 +1399,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 		public void run() {
 			super.run();
 			try {
-				String weiboImgUrl = Util.post("http://api.reader.example/weibo/weibo_controller/update_user_avatar/", map, null);
+				String weiboImgUrl = Util.post("http://api.reader.example/weibo/weibo_controller/update_user_avatar/", map, fileMap);
 				if (weiboImgUrl != null && weiboImgUrl.length() > 0) {
 					fenxiangmsg = "分享成功";
 				}else{

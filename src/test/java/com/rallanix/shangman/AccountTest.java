@@ -10,6 +10,8 @@ import com.rallanix.shangman.data.DBbean.shangManUserData;
 import com.rallanix.shangman.data.shangManUserDaoImpl;
 import com.rallanix.shangman.data.shangManUserDataDaoImpl;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +39,9 @@ public class AccountTest extends AppCase {
 		assertFalse(new shangManUserDaoImpl(RuntimeEnvironment.getApplication()).searchUser("reader"));
 		assertTrue(collected(1001, "3"));
 		assertEquals(1001, nextStart());
+		// the password goes in the request's body: no cached reply is named after it
+		for (String f : new File("/sdcard/ShangMan").list())
+			assertFalse(f, f.contains("123456"));
 
 		// the name is suggested while typing
 		MyCursorAdapter mca = new MyCursorAdapter(RuntimeEnvironment.getApplication(), null, "shangmanuser", "smu_name");

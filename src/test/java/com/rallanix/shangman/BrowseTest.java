@@ -153,7 +153,8 @@ public class BrowseTest extends AppCase {
 		settle();
 		assertEquals(titles(12, 11, 10, 9, 8, 7, 6, 5), column(list, R.id.title));
 		click(a, R.id.gengxin);
-		settle();
+		bg.runAll(); // page 1 only: the look-ahead task waits, and the theme below changes under it
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(titles(2, 6, 4, 8), column(list, R.id.title));
 		// as on a phone, the Spinner reports the choice once, when the next frame lays it out
 		// (Robolectric's setSelection(int) reports it a second time at once)
@@ -189,11 +190,22 @@ public class BrowseTest extends AppCase {
 			assertEquals(first[r], texts(list.getAdapter().getView(0, null, list)));
 			assertEquals("No 1,No 2,No 3,No 4,No 5,No 6,No 7,No 8,No 9,No 10", column(list, R.id.num));
 		}
+		click(t, R.id.toplist_pinglun);
+		click(t, R.id.toplist_dianji); // switched again while that request is out: only these rows
+		requests();
+		waitFor(() -> more(list).getVisibility() == View.VISIBLE);
+		assertEquals(titles(order[0]), column(list, R.id.title));
 		more(list).performClick(); // asks for 20 rows and appends only the 2 past the first 10
 		requests();
 		waitFor(() -> more(list).getVisibility() == View.VISIBLE);
 		assertEquals(titles(order[0]) + "," + titles(11, 12), column(list, R.id.title));
 		assertEquals("No 1,No 2,No 3,No 4,No 5,No 6,No 7,No 8,No 9,No 10,No 11,No 12", column(list, R.id.num));
+		// no active network: a page of 20
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		ListView all = open(TopList.class).findViewById(R.id.list_Item);
+		requests();
+		waitFor(() -> more(all).getVisibility() == View.VISIBLE);
+		assertEquals(titles(order[0]) + "," + titles(11, 12), column(all, R.id.title));
 	}
 
 	@Test

@@ -94,5 +94,13 @@ public class CommentTest extends AppCase {
 		// Opus reads the same first page under its own host: the cleared cache shows both there too
 		String onOpus = texts(OpusTest.comments(opus("5")));
 		assertTrue(onOpus, onOpus.contains(LONG) && onOpus.contains("太燃了"));
+
+		// the server out of reach: Input says so and stays open with the text
+		server.stop();
+		in = open(Input.class);
+		((EditText) in.findViewById(R.id.edit)).setText("离线");
+		click(in, R.id.fasong);
+		assertEquals("发送失败", toast());
+		assertFalse(in.isFinishing());
 	}
 }

@@ -110,17 +110,17 @@ public class DownloadTest extends AppCase {
 	@Test
 	public void pauseResumeAndDeleteInTheDownloadTable() {
 		shangManDownloadDaoImpl dao = dao();
-		dao.addDownload(entry(101, 4, 2, "pause"));
 		dao.addDownload(entry(102, 5, 0, "wait"));
+		dao.addDownload(entry(101, 4, 2, "pause"));
 		dao.addDownload(entry(103, 3, 0, "wait"));
 		DownloadTable table = open(DownloadTable.class);
 		ListView list = table.findViewById(R.id.download_Item);
 		assertEquals(102, service().getIntExtra("cid", 0)); // the first waiting one
 		assertEquals("downloading 0", stateOf(102));
-		list.performItemClick(null, 1, 1); // pause it
+		list.performItemClick(null, 0, 0); // pause it
 		assertEquals("pause 0", stateOf(102));
-		assertEquals("|烈焰少年 第2话|暂停  0/5|", row(table, 1));
-		list.performItemClick(null, 0, 0); // resume 101 where it stopped
+		assertEquals("|烈焰少年 第2话|暂停  0/5|", row(table, 0));
+		list.performItemClick(null, 1, 1); // resume 101 where it stopped
 		Intent start = service();
 		assertEquals(101, start.getIntExtra("cid", 0));
 		assertEquals(2, start.getIntExtra("completesize", 0));
@@ -132,7 +132,7 @@ public class DownloadTest extends AppCase {
 
 		click(table, R.id.download_delete);
 		assertEquals("请选择要删除的章节", toast());
-		for (int r = 1; r <= 2; r++)
+		for (int r = 0; r <= 2; r += 2) // the two beside the finished one, while it is still listed
 			list.getAdapter().getView(r, null, list).findViewById(R.id.download_check).performClick();
 		click(table, R.id.download_delete);
 		run(service());
@@ -142,5 +142,7 @@ public class DownloadTest extends AppCase {
 		assertEquals(101, rows.get(0).getCid());
 		assertEquals(1, list.getAdapter().getCount());
 		assertNull(service());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the finished one leaves the list
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,10 @@ import com.rallanix.shangman.data.shangManUserDataDaoImpl;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** The comic page (Opus): details, chapters, comments, Directory, collecting, paid chapters. */
 public class OpusTest extends AppCase {
@@ -47,6 +51,7 @@ public class OpusTest extends AppCase {
 		String first = texts(comments(o));
 		assertTrue(first, first.contains("第7条评论") && first.contains("第3条评论") && !first.contains("第2条评论"));
 		click(o, R.id.pinglun_show);
+		click(o, R.id.pinglun_show); // again while that page loads: nothing more
 		waitFor(() -> comments(o).getChildCount() == 7);
 		assertTrue(texts(comments(o)).startsWith(first) && texts(comments(o)).contains("第1条评论"));
 		// a chapter cell opens the reader on that chapter
@@ -100,13 +105,38 @@ public class OpusTest extends AppCase {
 		click(o, R.id.btn_shoucang);
 		assertEquals("收藏成功", toast());
 		assertTrue(new shangManUserDataDaoImpl(o).isExists(row("1")));
-		click(o, R.id.btn_shoucang); // again: the server has it, and the local row stays one
-		assertEquals("已经收藏过了", toast());
+		ShadowToast.reset();
+		click(o, R.id.btn_shoucang); // again: collected already, nothing is sent or stored
+		assertNull(toast());
 		assertEquals(1, new shangManUserDataDaoImpl(o).userDataCount(row("1")));
 		// the server's bookshelf, as Bookrack shows it
 		ListView shelf = (ListView) open(Bookrack.class).findViewById(R.id.bookrack_listview);
 		waitFor(() -> shelf.getAdapter().getCount() == 1);
 		assertEquals("烈焰少年", ((AppElement) shelf.getAdapter().getItem(0)).appName);
+		// the server out of reach: nothing is stored
+		Opus two = opus("2");
+		server.stop();
+		click(two, R.id.btn_shoucang);
+		assertEquals("网络异常，收藏失败", toast());
+		assertFalse(new shangManUserDataDaoImpl(o).isExists(row("2")));
+	}
+
+	@Test
+	public void loadCancelledBeforeItStartsOrFailed() {
+		PausedExecutorService bg = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(bg);
+		Opus o = open(Opus.class, new Intent().putExtra("id", "1"));
+		ismAsyncTask.pdialog.cancel(); // BACK before the load has started: it goes on
+		shadowOf(Looper.getMainLooper()).idle();
+		bg.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("烈焰少年", text(o, R.id.opus_title));
+		server.stop();
+		Opus offline = open(Opus.class, new Intent().putExtra("id", "2"));
+		bg.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("网络异常，加载失败", toast());
+		assertFalse(offline.isFinishing());
 	}
 
 	@Test

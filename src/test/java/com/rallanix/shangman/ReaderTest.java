@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -24,8 +26,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ReaderTest extends AppCase {
 	static ActivityController<ismRead> reader(Intent intent) {
@@ -182,6 +186,22 @@ public class ReaderTest extends AppCase {
 	}
 
 	@Test
+	public void chapterOrDirectoryThatFailsToLoad() {
+		ismRead gone = open(ismRead.class, new Intent().putExtra("id", "999").putExtra("mmid", "1"));
+		waitFor(gone::isFinishing);
+		assertEquals("章节加载失败", toast());
+		PausedExecutorService bg = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(bg);
+		ismRead r = open(ismRead.class, new Intent().putExtra("id", "101").putExtra("mmid", "1"));
+		server.stop(); // the page list is in, the chapter list can't be had
+		bg.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		r.mulutop.performClick(); // no chapter dialog: the latest is still the loading one
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		assertFalse(r.isFinishing());
+	}
+
+	@Test
 	public void menuFromDirectoryStoresThatComic() {
 		login(false);
 		ismRead r = reader(OpusTest.fromDirectory("4", 1)).get();
@@ -201,8 +221,13 @@ public class ReaderTest extends AppCase {
 	@Test
 	public void menuCollectWhenLoggedOutGoesThroughLogin() {
 		ismRead r = firstChapter("2");
-		menu(r, 4); // bookmark
+		menu(r, 1); // comment
 		ShadowActivity.IntentForResult login = shadowOf(r).getNextStartedActivityForResult();
+		assertEquals(3, login.requestCode);
+		shadowOf(r).receiveResult(login.intent, Activity.RESULT_CANCELED, new Intent()); // BACK in Login
+		assertFalse(r.isFinishing());
+		menu(r, 4); // bookmark
+		login = shadowOf(r).getNextStartedActivityForResult();
 		assertEquals(Login.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(1, login.requestCode);
 		r.onKeyDown(KeyEvent.KEYCODE_MENU, null); // clears the menu's flag left set

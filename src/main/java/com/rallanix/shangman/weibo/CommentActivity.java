@@ -14,6 +14,8 @@ import com.rallanix.shangman.R;
 
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 //发表评论，地址为extra opusurl加上内容
 public class CommentActivity extends Activity implements OnClickListener{
 	EditText edit;
@@ -30,16 +32,21 @@ public class CommentActivity extends Activity implements OnClickListener{
 			return;
 		}
 		try{
-			JSONProvider.getJSONData(getIntent().getStringExtra("opusurl")+URLEncoder.encode(edit.getText().toString(), "UTF-8"), 0);
+			String json = JSONProvider.getJSONData(getIntent().getStringExtra("opusurl")+URLEncoder.encode(edit.getText().toString(), "UTF-8"), 0);
+			if (!new JSONObject(json).getString("result").equals("true")) {
+				Toast.makeText(this, "发送失败", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Toast.makeText(this, "发送成功", Toast.LENGTH_LONG).show();
 			//删除评论第一页的缓存，作品页和评论页重新读取
 			JSONProvider.deleteJsonData("http://api.comicportal.example/member/comment_controller/latest_comment_list/?idtype=cartoon&id="+Opus.id+"&prepage=1");
 			//作品详情也要重新读取：作品页按其中的评论数显示评论栏
 			String imsi = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSubscriberId();
 			JSONProvider.deleteJsonData("http://api.mangaportal.example/comic/comic_controller/get_comic_detail_info/?imsi="+imsi+"&mid="+Opus.id);
+			finish();
 		}catch(Exception e){
 			e.printStackTrace();
+			Toast.makeText(this, "发送失败", Toast.LENGTH_LONG).show();
 		}
-		finish();
 	}
 }
