@@ -135,7 +135,8 @@ public class AsyncImageLoader {
 
 	/**
 	 * URLs not starting with "http" are resolved against the image server. If opening fails, the
-	 * stream stays null and null is returned. Util.getHTTPIMG is called with the same URL after decoding.
+	 * stream stays null and null is returned. Util.getHTTPIMG is called with the same URL after
+	 * decoding.
 	 */
 	public static Drawable loadImageFromUrl(String url) { //load image from url
 		URL Url;
