@@ -114,7 +114,7 @@ public class BrowseTest extends AppCase {
 		assertTrue(b.isFinishing());
 	}
 
-	/** Issues 7 and 13: "more" gives pages 2 and 3, none skipped or repeated, also when tapped before the look-ahead pages are in. */
+	/** "More" gives pages 2 and 3, none skipped or repeated, also when tapped before the look-ahead pages are in. */
 	@Test
 	public void newArrayMoreAppendsPagesInOrder() {
 		Boutique b = home();
