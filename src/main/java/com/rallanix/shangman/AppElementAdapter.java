@@ -20,7 +20,6 @@ import com.rallanix.shangman.AsyncImageLoader.ImageCallback;
 
 import java.util.List;
 
-@SuppressWarnings("rawtypes")
 public class AppElementAdapter extends BaseAdapter {
 	private List<AppElement> data;// 应用集合
 	private Context context;// 上下文的引用
@@ -43,11 +42,10 @@ public class AppElementAdapter extends BaseAdapter {
 		asyncImageLoader = new AsyncImageLoader();
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public AppElementAdapter(Context c, List<AppElement> list, int res,
 			float Ratio, float RatioV) {
 		super();
-		this.data = (List) list;
+		this.data = list;
 		this.context = c;
 		this.Ratio = Ratio;
 		this.RatioV = RatioV;
@@ -94,7 +92,7 @@ public class AppElementAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call, and convertView is never reused.
-		final AppElement appElement = (AppElement) data.get(position);
+		final AppElement appElement = data.get(position);
 
 		Activity activity = (Activity) context;
 		LayoutInflater inflater = activity.getLayoutInflater();

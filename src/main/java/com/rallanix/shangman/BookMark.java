@@ -119,8 +119,7 @@ public class BookMark extends Activity implements OnClickListener{
 			public void drop(int from, int to) {
 				// Reordering only goes through the adapter. The bookmark file is not rewritten
 				// here.
-				Object item = adapter.getItem(from);
-				adapter.move((AppElementbook) item, from,to);
+				adapter.move(adapter.getItem(from), from,to);
 			}
 		});
 		

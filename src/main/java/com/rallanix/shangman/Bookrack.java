@@ -148,7 +148,7 @@ public class Bookrack extends rootActivity implements OnItemClickListener,OnItem
 		ImageView boutique_imv_5 = (ImageView) findViewById(R.id.boutique_imv_5);
 		boutique_imv_5.setOnClickListener(imageViewOnClickListener);
 		
-		float imgHeight = (float) (85*RatioV);
+		float imgHeight = 85*RatioV;
 		LinearLayout.LayoutParams imgll;
 
 		if(screenHeight == 960 || screenWidth == 540){
@@ -226,7 +226,7 @@ public class Bookrack extends rootActivity implements OnItemClickListener,OnItem
 				rl_params.height =	(int)(640*RatioV);
 			}
 
-			layout_params = new LinearLayout.LayoutParams((int)(LayoutParams.MATCH_PARENT),(int)(300*RatioV));
+			layout_params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)(300*RatioV));
 			content.setLayoutParams(layout_params);
 
 		}

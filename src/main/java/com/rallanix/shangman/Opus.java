@@ -166,7 +166,7 @@ public class Opus extends rootActivity implements OnClickListener
 		initLoad();
 		download.setOnClickListener(new MyDownload());
 		
-		viewFooter = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.other_listview_footer_more, null);
+		viewFooter = LayoutInflater.from(this).inflate(R.layout.other_listview_footer_more, null);
 		footerButton = (Button) viewFooter.findViewById(R.id.button);
 		footerButton.setVisibility(View.GONE);
 		footerProgressBarLayout = (LinearLayout) viewFooter.findViewById(R.id.linearlayout);

@@ -37,8 +37,8 @@ public class bottomPopupWindow extends PopupWindow{
 			 app=(rootActivity)context;	
 				// 464 × 106 design units scaled by Ratio and RatioV; the width is four 116-unit
 				// buttons (4 × 116 = 464).
-				this.setWidth((int) (464*((rootActivity) app).Ratio) );
-				this.setHeight((int) (106*((rootActivity) app).RatioV) );
+				this.setWidth((int) (464*app.Ratio) );
+				this.setHeight((int) (106*app.RatioV) );
 		 }else{
 			 sapp=(Search)context;
 				this.setWidth((int) (464*sapp.Ratio) );
@@ -62,10 +62,10 @@ public class bottomPopupWindow extends PopupWindow{
 		img_search.setOnClickListener(obs);
 		
 		if(!clz.equalsIgnoreCase("search")){
-			img1.setLayoutParams(new LinearLayout.LayoutParams((int) (116*((rootActivity) app).Ratio), (int) (106*((rootActivity) app).RatioV)));
-			img4.setLayoutParams(new LinearLayout.LayoutParams((int) (116*((rootActivity) app).Ratio), (int) (106*((rootActivity) app).RatioV)));
-			img9.setLayoutParams(new LinearLayout.LayoutParams((int) (116*((rootActivity) app).Ratio), (int) (106*((rootActivity) app).RatioV)));
-			img_search.setLayoutParams(new LinearLayout.LayoutParams((int) (116*((rootActivity) app).Ratio), (int) (106*((rootActivity) app).RatioV)));
+			img1.setLayoutParams(new LinearLayout.LayoutParams((int) (116*app.Ratio), (int) (106*app.RatioV)));
+			img4.setLayoutParams(new LinearLayout.LayoutParams((int) (116*app.Ratio), (int) (106*app.RatioV)));
+			img9.setLayoutParams(new LinearLayout.LayoutParams((int) (116*app.Ratio), (int) (106*app.RatioV)));
+			img_search.setLayoutParams(new LinearLayout.LayoutParams((int) (116*app.Ratio), (int) (106*app.RatioV)));
 		}else{
 			img1.setLayoutParams(new LinearLayout.LayoutParams((int) (116*sapp.Ratio), (int) (106*sapp.RatioV)));
 			img4.setLayoutParams(new LinearLayout.LayoutParams((int) (116*sapp.Ratio), (int) (106*sapp.RatioV)));
@@ -97,7 +97,7 @@ public class bottomPopupWindow extends PopupWindow{
 		public void onClick(View v) {
 			// Closes the host activity's pop before acting, so pop must hold this window.
 			if(!myclz.equalsIgnoreCase("search")){
-				((rootActivity) app).pop.dismiss();
+				app.pop.dismiss();
 				switch (v.getId()) {
 				case R.id.iv1:					
 					intent = new Intent(app,Record.class);
@@ -114,10 +114,10 @@ public class bottomPopupWindow extends PopupWindow{
 					// Logout stores login state 0 for the current uid, then resets Util.uid to 0.
 					// Only from Bookrack does it also open Boutique and close the current screen;
 					// the toast shows every time.
-					com.rallanix.shangman.data.DBbean.shangManUser Runser=new  com.rallanix.shangman.data.DBbean.shangManUser();
-					Runser.setUid(Util.uid);
-					Runser.setLoginstate(0);
-					(new shangManUserDaoImpl(app)).updateLoginState(Runser);
+					shangManUser user=new shangManUser();
+					user.setUid(Util.uid);
+					user.setLoginstate(0);
+					(new shangManUserDaoImpl(app)).updateLoginState(user);
 					Util.uid=0;	
 					if(app.getClass().getSimpleName().equals("Bookrack")){
 						intent = new Intent(app,Boutique.class);
@@ -147,10 +147,10 @@ public class bottomPopupWindow extends PopupWindow{
 					break;
 
 				case R.id.iv9:
-					com.rallanix.shangman.data.DBbean.shangManUser Runser=new  com.rallanix.shangman.data.DBbean.shangManUser();
-					Runser.setUid(Util.uid);
-					Runser.setLoginstate(0);
-					(new shangManUserDaoImpl(sapp)).updateLoginState(Runser);
+					shangManUser user=new shangManUser();
+					user.setUid(Util.uid);
+					user.setLoginstate(0);
+					(new shangManUserDaoImpl(sapp)).updateLoginState(user);
 					Util.uid=0;	
 					if(sapp.getClass().getSimpleName().equals("Bookrack")){
 						intent = new Intent(sapp,Boutique.class);
