@@ -150,8 +150,6 @@ public class AppElementAdapter extends BaseAdapter {
 		coverImage.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				(int)(120f*Ratio),(int)(160f*RatioV),
 				0, 0));
-		AbsoluteLayout.LayoutParams Layout2 = (AbsoluteLayout.LayoutParams) coverImage
-			.getLayoutParams();
 	    coverImage.layout((int)(10f*Ratio), 0, 0, 0);
 		
 		/*textText, txtTitle*/

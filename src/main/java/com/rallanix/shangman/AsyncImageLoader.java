@@ -49,8 +49,7 @@ public class AsyncImageLoader {
 		{
 			Bitmap bitmap = Util.createFitinBitmap("sdcard/ShangMan/" + imageUrl.substring(imageUrl.lastIndexOf("/")));
 			// Disk hits are not added to the memory cache.
-			Drawable drawable = new BitmapDrawable(bitmap);	
-			return drawable;
+			return new BitmapDrawable(bitmap);
 		}
 		else //not in file cache, load it from network
 		{		
@@ -86,7 +85,7 @@ public class AsyncImageLoader {
 	public Drawable loadDrawable(final String imageUrl, 
 								 final float Ratio,
 								 final float RatioV,														
-			final ImageCallback imageCallbackNew) { //try to load drawable
+			final ImageCallback imageCallback) { //try to load drawable
 		if (imageCache.containsKey(imageUrl)) { 
 			SoftReference<Drawable> softReference = imageCache.get(imageUrl);			
 			Drawable drawable = softReference.get();
@@ -105,16 +104,14 @@ public class AsyncImageLoader {
 				bitmap = Util.imageScale(bitmap, Ratio, RatioV); //imageScale
 			}
 			
-			Drawable drawable = new BitmapDrawable(bitmap);	//drawable
-			
-			return drawable;
+			return new BitmapDrawable(bitmap);
 		}
 		else //not in file cache, load it from network
 		{		
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message message) {
-					imageCallbackNew.imageLoaded((Drawable) message.obj, imageUrl);
+					imageCallback.imageLoaded((Drawable) message.obj, imageUrl);
 				}
 			};
 	

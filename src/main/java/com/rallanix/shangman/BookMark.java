@@ -200,7 +200,6 @@ public class BookMark extends Activity implements OnClickListener{
 					break;
 					
 				case 5://分享按钮点击事件
-					final int fenb=(Util.shuqiannum-1)*9+GridViewInterceptorbook.id;
 					grid.shanchu=false;
 					grid.fenxiang=false;
 					bgiv.setVisibility(View.GONE);fenxiangib.setVisibility(View.GONE);shanchuib.setVisibility(View.GONE);

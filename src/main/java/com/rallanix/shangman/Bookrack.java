@@ -546,8 +546,7 @@ public class Bookrack extends rootActivity implements OnItemClickListener,OnItem
 						adapter.notifyDataSetChanged();
 						
 						//移除服务器数据
-						delAsyncTask task=new delAsyncTask();
-						task.execute(list.get(position).cid);
+						new delAsyncTask().execute(list.get(position).cid);
 						
 						//删除列表
 						list.remove(position);

@@ -83,8 +83,7 @@ public class Directory extends Activity implements View.OnClickListener{
 	                 }
 	          }
 	       };
-	       HttpThread httpThread=new HttpThread();
-	       httpThread.dostart();
+	       new HttpThread().dostart();
 	}
 	public void onClick(View v) {
 		try {

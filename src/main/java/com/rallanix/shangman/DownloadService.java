@@ -237,8 +237,7 @@ public class DownloadService extends Service{
 	{
 		initData();
 		state=STATE_DOWNLOADING;
-		List<String> mhList=new ArrayList<String>();
-		mhList=smdd.getUrl(loadData.cid);
+		List<String> mhList=smdd.getUrl(loadData.cid);
 		// Page URLs are cached per cid in the database as one comma-joined string. The network is
 		// read only when none are stored.
 		if(mhList==null||mhList.size()<1)//还未读取过

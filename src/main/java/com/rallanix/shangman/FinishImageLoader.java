@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class FinishImageLoader {
 	private Map<String, SoftReference<Drawable>> imageCache=new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	private BlockingQueue<Runnable> queue= new LinkedBlockingQueue<Runnable>(); 
-	private java.util.concurrent.ThreadPoolExecutor executor = new ThreadPoolExecutor(10,20,60,TimeUnit.SECONDS,queue);
+	private ThreadPoolExecutor executor = new ThreadPoolExecutor(10,20,60,TimeUnit.SECONDS,queue);
 	public Drawable loadDrawable(final int position,final String imageUrl,final ImageCallback imageCallback)
 	{
 		// A soft reference may already be cleared, and a cleared entry falls through to reload.
@@ -43,9 +43,7 @@ public class FinishImageLoader {
 		File file=new File("sdcard/ShangMan/MH/"+imageUrl.substring(imageUrl.lastIndexOf("/")));
 		if(file.exists())
 		{
-			Bitmap bp = Util.createFitinBitmap("sdcard/ShangMan/MH/"+imageUrl.substring(imageUrl.lastIndexOf("/")));
-			Drawable drawable=new BitmapDrawable(bp);
-			return drawable;
+			return new BitmapDrawable(Util.createFitinBitmap("sdcard/ShangMan/MH/"+imageUrl.substring(imageUrl.lastIndexOf("/"))));
 		}
 		else
 		{
@@ -65,8 +63,7 @@ public class FinishImageLoader {
 					   Bitmap bmp=Util.getIMG(((JSONObject)lista.get(0)).getString("cover"));
 					   Drawable drawable=new BitmapDrawable(bmp);
 					   imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-					   Message message=handler.obtainMessage(0,drawable);
-					   handler.sendMessage(message);
+					   handler.sendMessage(handler.obtainMessage(0,drawable));
 				   }
 				   catch(Exception e)
 				   {

@@ -157,7 +157,6 @@ public class HelpAbout extends Activity{
 			} 
 		} 
 		
-		String returnString = new String(c); 
-		return returnString;  
+		return new String(c);
 	} 
 }

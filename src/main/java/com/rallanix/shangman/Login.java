@@ -86,7 +86,6 @@ public class Login extends rootActivity implements OnClickListener{
 		submitLine.setOnClickListener(this);
 		outLL = (LinearLayout) this.findViewById(R.id.outLL);
 		checkBox = (CheckBox)findViewById(R.id.login_checkbox);
-		int baseWidth =Util.baseWidth;
 		 
 		et_pwd.setOnKeyListener(new OnKeyListener() {
 			

@@ -148,8 +148,7 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 		this.newArrayUrl = url;
 		if (action == 1){
 			newTask.cancel(true);// 旧的预取不再写入，也不再触发handler
-			newArrayAsyncTask  mTask = new newArrayAsyncTask ();
-			mTask.execute(url);
+			new newArrayAsyncTask().execute(url);
 		}else {
 			List<topItem> list = new ArrayList<topItem>();
 			// Slot keys have the form "order<order>type<type>prepage<n>". For example, order 0,

@@ -87,7 +87,7 @@ public class Opus extends rootActivity implements OnClickListener
 	LinearLayout footerProgressBarLayout;
 	Button footerButton;
 	List<Bitmap> pinglunIMGList;
-	TextView text, text1, text2, text3;
+	TextView text1, text2, text3, text4;
 	LinearLayout opus_item,zuopinTitlepic, chapter_lin,opus_cover_image,top_part,pinglun_gengduo,pinglunContent,update_directory;
 	View viewFooter;
 	String firstChapter;
@@ -1198,10 +1198,8 @@ public class Opus extends rootActivity implements OnClickListener
 			for (int i = 0; i <rows ; i++)
 			{
 				 
-					View rewview = new LinearLayout(this);
-					rewview = inf.inflate(R.layout.opus_chapter_item, null);
+					View rewview = inf.inflate(R.layout.opus_chapter_item, null);
 				
-					text1 = new TextView(this);
 					text1 =  (TextView)rewview.findViewById(R.id.opus_chapter_item_text1);
 				
 					if ((i* CHAPTERARRAY_NUM + 0) < directoryArrayTitle.length)
@@ -1219,7 +1217,6 @@ public class Opus extends rootActivity implements OnClickListener
 					}
 					
 					
-					text2 = new TextView(this);
 					text2 =  (TextView)rewview.findViewById(R.id.opus_chapter_item_text2);
 					
 					if ((i* CHAPTERARRAY_NUM + col) < directoryArrayTitle.length)
@@ -1235,7 +1232,6 @@ public class Opus extends rootActivity implements OnClickListener
 						text2.setText("第" + (i* CHAPTERARRAY_NUM + col) + "章");
 					}
 						
-						text3 = new TextView(this);
 						text3 = (TextView) rewview.findViewById(R.id.opus_chapter_item_text3);
 						if ((i * CHAPTERARRAY_NUM + col) < directoryArrayTitle.length)
 						{
@@ -1250,19 +1246,18 @@ public class Opus extends rootActivity implements OnClickListener
 							text3.setText("第" + (i * CHAPTERARRAY_NUM + col) + "章");
 						}
 						
-						text = new TextView(this);
-						text = (TextView) rewview.findViewById(R.id.opus_chapter_item_text4);
+						text4 = (TextView) rewview.findViewById(R.id.opus_chapter_item_text4);
 						if ((i * CHAPTERARRAY_NUM + col) < directoryArrayTitle.length)
 						{
-							text.setTag(i * CHAPTERARRAY_NUM + col);
-							text.setOnClickListener(chapterClick);
+							text4.setTag(i * CHAPTERARRAY_NUM + col);
+							text4.setOnClickListener(chapterClick);
 							 if ( dzsf_flag==1 && jsonDirectoryArray.getJSONObject((i* CHAPTERARRAY_NUM + col)).getInt("have_buy")==1 )
-								 text.setTextColor(Color.GRAY);
+								 text4.setTextColor(Color.GRAY);
 							 if ((i* CHAPTERARRAY_NUM + col) < sj_num){
-									text.setBackgroundResource(R.drawable.jifei_free_list);
+									text4.setBackgroundResource(R.drawable.jifei_free_list);
 							 }
 							++col;
-							text.setText("第" + (i * CHAPTERARRAY_NUM + col) + "章");
+							text4.setText("第" + (i * CHAPTERARRAY_NUM + col) + "章");
 						}
 						
 						if ( !(screenHeight == Util.baseHeight && screenWidth == Util.baseWidth )){
@@ -1275,7 +1270,7 @@ public class Opus extends rootActivity implements OnClickListener
 							itemll = (LinearLayout.LayoutParams)text3.getLayoutParams();
 							itemll.width = (int)(super.Ratio * 120);
 							
-							itemll = (LinearLayout.LayoutParams)text.getLayoutParams();
+							itemll = (LinearLayout.LayoutParams)text4.getLayoutParams();
 							itemll.width = (int)(super.Ratio * 120);
 						}
 						

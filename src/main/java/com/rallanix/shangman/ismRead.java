@@ -231,7 +231,6 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 				if(progress>1) setBrightness(ismRead.this, progress);
 			}
 		});
-		float a = screenWidth/Util.baseWidth;
 		AbsoluteLayout.LayoutParams alp = (AbsoluteLayout.LayoutParams)seekimgtop.getLayoutParams();
 		alp.height = 60*screenWidth/Util.baseWidth;
 		alp = (AbsoluteLayout.LayoutParams)mulutop.getLayoutParams();
@@ -396,7 +395,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 	}
 	public static void setBrightness(Activity activity, int brightness) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = Float.valueOf(brightness) * (1f / 255f);
+		lp.screenBrightness = brightness * (1f / 255f);
 		activity.getWindow().setAttributes(lp);
 	}
 	
@@ -610,10 +609,6 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 			MyImageView nImageView = (MyImageView) flipper.getChildAt(currPage);
 			if (nImageView != null) {
 				flag = 1;
-				float raw_x = e.getRawX();
-				float raw_y = e.getRawY();
-				
-				
 				nImageView.setScale(zoomFactor,0);
 				return true;
 			}
@@ -1214,7 +1209,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 					+ Util.uid
 					+ "&mid="
 					+ ((JSONObject)jsonArray.get(picpage)).getString("comicid");
-				String json = JSONProvider.getJSONData(url);
+				JSONProvider.getJSONData(url);
 				userdata.AddUserData(mShangManUeserData);
 				mid = mmid;
 				shoucang_abc = 0;
