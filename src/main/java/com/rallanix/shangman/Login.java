@@ -91,7 +91,7 @@ public class Login extends rootActivity implements OnClickListener{
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(keyCode == 66){
+				if(keyCode == KeyEvent.KEYCODE_ENTER){
 				if(loginFlag==false)
 				{
 				loginFlag = true;
@@ -177,7 +177,7 @@ public class Login extends rootActivity implements OnClickListener{
 				}
 				loadUserData();
 				intent.putExtra("loginResult", "success");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				
 				Toast.makeText(Login.this, "登录成功", Toast.LENGTH_SHORT).show();			
@@ -232,17 +232,17 @@ public class Login extends rootActivity implements OnClickListener{
 	public boolean onKeyDown(int keyCode,KeyEvent msg){
 		
 		String className =getIntent().getStringExtra("comIntent");
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if(Util.uid==0)
 			{
 				Intent intent = new Intent();
 				intent.putExtra("classname", className);
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}else
 			{
 				Intent intent = new Intent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		}

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -250,8 +251,7 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 			// pixels gives 108 per cell.
 			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams((int)(screenWidth/5),  
 		   			LinearLayout.LayoutParams.MATCH_PARENT); 
-			// A gravity of 1 is Gravity.CENTER_HORIZONTAL.
-			layout.gravity = 1;   
+			layout.gravity = Gravity.CENTER_HORIZONTAL;
 			bottomlin1.setLayoutParams(layout);
 			bottomlin2.setLayoutParams(layout);
 			bottomlin3.setLayoutParams(layout);
@@ -263,7 +263,7 @@ public class NewArray extends rootActivity implements OnItemSelectedListener,OnI
 					(int)imgHeight,
 					(int)imgHeight);
 		}
-		imgll.gravity = 1;
+		imgll.gravity = Gravity.CENTER_HORIZONTAL;
 		boutique_imv_1.setLayoutParams(imgll);
 		boutique_imv_2.setLayoutParams(imgll);
 		boutique_imv_3.setLayoutParams(imgll);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -555,7 +556,7 @@ public class Opus extends rootActivity implements OnClickListener
 		user.setText("      "+jsonObject.getString("name"));
 		user.setTextColor(Color.BLACK);
 		user.setTextSize(10);
-		user.setTypeface(null,1);
+		user.setTypeface(null,Typeface.BOLD);
 		ll2.addView(user);
 		ll2.addView(time);
 		ll_item.addView(ll2);
@@ -1056,7 +1057,7 @@ public class Opus extends rootActivity implements OnClickListener
 								
 								if(flag){
 									if(sameFlag)
-										Toast.makeText(Opus.this, "部分章节已存在于下载列表中或已下载完成", 0).show();
+										Toast.makeText(Opus.this, "部分章节已存在于下载列表中或已下载完成", Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(Opus.this, Search.class);
 									intent.putExtra("opus", "fromopus");
 									cancel();
@@ -1068,15 +1069,15 @@ public class Opus extends rootActivity implements OnClickListener
 								else
 								{
 									if(sameFlag)
-										Toast.makeText(Opus.this, "所选章节已存在于下载列表中或已下载完成", 0).show();
+										Toast.makeText(Opus.this, "所选章节已存在于下载列表中或已下载完成", Toast.LENGTH_SHORT).show();
 									else
-										Toast.makeText(Opus.this, "您没有选中任何章节", 0).show();
+										Toast.makeText(Opus.this, "您没有选中任何章节", Toast.LENGTH_SHORT).show();
 									mda.notifyDataSetChanged();
 								}
 							}
 							else
 							{
-								Toast.makeText(Opus.this,"请插入sd卡并重试。", 0).show();
+								Toast.makeText(Opus.this,"请插入sd卡并重试。", Toast.LENGTH_SHORT).show();
 							}
 					    }
 					    
