@@ -126,10 +126,10 @@ public class AppElementAdapter extends BaseAdapter {
 		} else {
 			coverImage.setImageDrawable(cachedImage);
 		}
-		ImageView textText = (ImageView) rowView.findViewById(R.id.textImageView);
+		ImageView textBg = (ImageView) rowView.findViewById(R.id.textImageView);
 		//设置文本的背景底图
 		Bitmap bm = Util.getBookRackTextBg(activity.getResources());
-		textText.setImageBitmap(bm);
+		textBg.setImageBitmap(bm);
 		//设置名字
 		TextView txtTitle = (TextView) rowView.findViewById(R.id.txtTitle);
 		txtTitle.setText(appElement.appName);
@@ -152,9 +152,9 @@ public class AppElementAdapter extends BaseAdapter {
 				0, 0));
 	    coverImage.layout((int)(10f*Ratio), 0, 0, 0);
 		
-		/*textText, txtTitle*/
+		/*textBg, txtTitle*/
 
-		textText.setLayoutParams(new AbsoluteLayout.LayoutParams(
+		textBg.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, 0, (int)(105f*RatioV)));
 		 
 		txtTitle.setLayoutParams(new AbsoluteLayout.LayoutParams(

@@ -137,7 +137,7 @@ public class BookMark extends Activity implements OnClickListener{
 				case 0://表示解锁，设置GridVIewInterceptor中的标志位为true
 					GridViewInterceptorbook.flag=true;
 					GridViewInterceptorbook.tiaozhuan=false;//跳转标志位，可以接收点击事件
-					grid.bobo();
+					grid.enterEditMode();
 					bgiv.setVisibility(View.VISIBLE);fenxiangib.setVisibility(View.VISIBLE);shanchuib.setVisibility(View.VISIBLE);
 					backtop.setOnClickListener(BookMark.this);
 					wanchengtop.setOnClickListener(BookMark.this);

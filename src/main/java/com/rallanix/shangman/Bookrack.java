@@ -533,7 +533,7 @@ public class Bookrack extends rootActivity implements OnItemClickListener,OnItem
 				    		Dir.mkdirs();
 		    			File destDir=new File("/sdcard/ShangMan/"+JSONProvider.replaceStr("http://api.mangashelf.example/member/member_controller/del_member_bookshelf/" +
 		    					"?uid="+Util.uid+"&mid="+list.get(position).cid)+".json");
-						if(destDir.exists() && Util.timeFormat(destDir.lastModified()))
+						if(destDir.exists() && Util.isFresh(destDir.lastModified()))
 							Toast.makeText(Bookrack.this, "短时间内不能重复删除同一部漫画。",Toast.LENGTH_SHORT).show();
 						else {
 						shangManUserData user=new shangManUserData();

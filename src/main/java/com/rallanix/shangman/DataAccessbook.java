@@ -18,7 +18,7 @@ public class DataAccessbook {
 		for (int i = 0; i < 9 && start + i < BookMark.list.size(); i++) {
 			BookMarkEntity entity = BookMark.list.get(start + i);
 			AppElementbook app = new AppElementbook();
-			app.image = BitmapFactory.decodeResource(res, Array.girdviewimg[i]);
+			app.image = BitmapFactory.decodeResource(res, Array.gridviewimg[i]);
 			app.appNameTitle = entity.getTitle();
 			app.appNamezhang = entity.getChapter();
 			app.appNamedate = entity.getDate();

@@ -58,7 +58,7 @@ public class GridViewInterceptorbook extends GridView implements AdapterView.OnI
 	}
 
 	// 进入编辑状态：删除、分享按钮可用，刷新单元格
-	public void bobo() {
+	public void enterEditMode() {
 		BookMark bookMark = (BookMark) getContext();
 		bookMark.shanchuib.setOnClickListener(new OnClickListener() {
 			@Override

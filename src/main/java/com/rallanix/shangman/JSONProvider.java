@@ -19,7 +19,7 @@ public class JSONProvider {
 	//有新鲜缓存时读缓存，否则从网络获取并缓存
 	public static String getJSONData(String url) throws IOException {
 		File file = cacheFile(url);
-		if (file.exists() && Util.timeFormat(file.lastModified()))
+		if (file.exists() && Util.isFresh(file.lastModified()))
 			return new String(read(new FileInputStream(file)), "UTF-8");
 		return getJSONData(url, "");
 	}

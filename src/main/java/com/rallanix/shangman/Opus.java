@@ -293,8 +293,8 @@ public class Opus extends rootActivity implements OnClickListener
 		@Override
 		protected String doInBackground(String... params) {
 			try{
-				final String accept_url = JSONProvider.getJSONData(params[0]);
-				JSONObject jsonObject2 = new JSONObject(accept_url);
+				final String json = JSONProvider.getJSONData(params[0]);
+				JSONObject jsonObject2 = new JSONObject(json);
 				if(!jsonObject2.getString("result").equals("false")){
 					jsonArray = new JSONArray(jsonObject2.getString("data"));				
 					pinglunIMGList=new ArrayList<Bitmap>();
@@ -735,8 +735,8 @@ public class Opus extends rootActivity implements OnClickListener
 				url = "http://api.mangaportal.example/member/member_controller/set_member_bookshelf/?uid="+Util.uid+"&mid="+id ;
 				try
 				{
-					 final String url2 = JSONProvider.getJSONData(url,"");
-					 JSONObject jsonC = new JSONObject(url2);
+					 final String json = JSONProvider.getJSONData(url,"");
+					 JSONObject jsonC = new JSONObject(json);
 					  msg = jsonC.getString("data");
 
 				}catch(Exception ex){

@@ -103,7 +103,7 @@ public class Util {
 	}
 
 	//缓存文件十分钟内有效
-	public static boolean timeFormat(long lastModified) {
+	public static boolean isFresh(long lastModified) {
 		return System.currentTimeMillis() - lastModified < 10 * 60 * 1000;
 	}
 

@@ -16,7 +16,7 @@ public class ViewCache{
     private TextView typenum;
     private TextView num;
     private TextView cartoon_theme;
-    private TextView textTtile;
+    private TextView textTitle;
     private TextView textauthor;
     private TextView textMessage;  
     private TextView textDateLine;  
@@ -33,35 +33,35 @@ public class ViewCache{
      * The tag is used only on the first successful lookup. Later calls return the cached view
      * whatever tag they pass.
      */
-    public TextView getTextSummary(String I) {  
+    public TextView getTextSummary(String tag) {  
         if (textSummary == null) {  
             // If no view carries the tag, the field stays null and the lookup is retried on the
             // next call.
-            textSummary = (TextView) baseView.findViewWithTag(I);  
+            textSummary = (TextView) baseView.findViewWithTag(tag);  
         }  
         return textSummary;  
     }
     //漫画主题的tag 获取漫画名称
-    public TextView gettextTtile(String I) {  
-        if (textTtile == null) {  
+    public TextView gettextTitle(String tag) {  
+        if (textTitle == null) {  
         	// A null tag falls back to lookup by R.id.title; the author and image getters follow
         	// the same rule.
-        	if(I==null){  
-        	 textTtile = (TextView) baseView.findViewById(R.id.title);
+        	if(tag==null){  
+        	 textTitle = (TextView) baseView.findViewById(R.id.title);
         	}
         	else{
-        	 textTtile = (TextView) baseView.findViewWithTag(I);  
+        	 textTitle = (TextView) baseView.findViewWithTag(tag);  
         	}
         }  
-        return textTtile;  
+        return textTitle;  
     }
     //漫画主题的tag  作者
-    public TextView gettextauthor(String I) {  
+    public TextView gettextauthor(String tag) {  
         if (textauthor == null) {  
-        	if(I==null){
+        	if(tag==null){
         		textauthor = (TextView) baseView.findViewById(R.id.author);
         	}else{
-        		textauthor = (TextView) baseView.findViewWithTag(I);  
+        		textauthor = (TextView) baseView.findViewWithTag(tag);  
         	}
         }  
         return textauthor;  
@@ -86,13 +86,13 @@ public class ViewCache{
     }
 
     //TAG标志
-    public ImageView getImageView(String I) {  
+    public ImageView getImageView(String tag) {  
         if (imageView == null) {  
-        	if(I==null){
+        	if(tag==null){
                 imageView = (ImageView) baseView.findViewById(R.id.image);  
         		
         	}else{
-        		imageView = (ImageView) baseView.findViewWithTag(I);  
+        		imageView = (ImageView) baseView.findViewWithTag(tag);  
         	}
         }  
         return imageView;  

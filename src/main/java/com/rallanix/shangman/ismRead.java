@@ -146,7 +146,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 	boolean isinit = false;
 	
 	int right = 0;
-	int isDirectory = 0;
+	int directoryLoaded = 0;
 	int leftLock;
 	int rightLock;
 	int isShowHeadMenu = 0;
@@ -160,7 +160,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 	ImageView img1,img2,img3,img4,img5,img6,img7,img8;
 	
 	int brightness = 0;
-	int shoucang_abc = 2;
+	int shoucang_result = 2;
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -348,7 +348,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 				@Override
 				public void initLoad() {
 					if (sumPage > 0) initRead();
-					if(isDirectory == 0) getDirectoryArray();
+					if(directoryLoaded == 0) getDirectoryArray();
 				}
 				@Override
 				public void initEnd() {
@@ -403,7 +403,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 	String directoryArrayTitle[];
 	AlertDialog.Builder builder;
 	public void getDirectoryArray() {
-		isDirectory = 1;
+		directoryLoaded = 1;
 		try {
 			String url = "http://api.reader.example/comic/comic_controller/get_comic_chapter_list/?mid="
 					+ comicID;
@@ -1193,7 +1193,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 		if(userdata.isExists(mShangManUeserData))
 		{
 			Toast.makeText(this, "已经收藏了。", 2000).show();
-			shoucang_abc = 0;
+			shoucang_result = 0;
 		}
 		else
 		{
@@ -1201,7 +1201,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 			int count = userdata.userDataCount(mShangManUeserData);
 			if(count >= 30)
 			{
-				shoucang_abc = 1;
+				shoucang_result = 1;
 			}
 			else
 			{
@@ -1212,16 +1212,16 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 				JSONProvider.getJSONData(url);
 				userdata.AddUserData(mShangManUeserData);
 				mid = mmid;
-				shoucang_abc = 0;
+				shoucang_result = 0;
 			}
 			} catch (ClientProtocolException e) {
-				shoucang_abc = 2;
+				shoucang_result = 2;
 				e.printStackTrace();
 			} catch (IOException e) {
-				shoucang_abc = 2;
+				shoucang_result = 2;
 				e.printStackTrace();
 			} catch (JSONException e) {
-				shoucang_abc = 2;
+				shoucang_result = 2;
 				e.printStackTrace();
 			}
 		}
@@ -1232,10 +1232,10 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 		imgshoucang.setVisibility(View.VISIBLE);
 		butshoucang.setVisibility(View.VISIBLE);
 		handler.sendEmptyMessageDelayed(8, 2000);
-		if (shoucang_abc == 0) {
+		if (shoucang_result == 0) {
 			imgshoucang.setImageResource(R.drawable.shoucang_suc);
 			butshoucang.setImageResource(R.drawable.shoucang_guanli);
-		} else if (shoucang_abc == 1) {
+		} else if (shoucang_result == 1) {
 			imgshoucang.setImageResource(R.drawable.shoucang_full);
 			butshoucang.setImageResource(R.drawable.shoucang_guanli);
 			AbsoluteLayout.LayoutParams butshoucang_params = new AbsoluteLayout.LayoutParams(  
@@ -1244,12 +1244,12 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 			           (int) (135 * Ratio),  
 			           (int) (300 * RatioV)); 
 			butshoucang.setLayoutParams(butshoucang_params);
-			shoucang_abc = 0;
-		} else if (shoucang_abc == 2) {
+			shoucang_result = 0;
+		} else if (shoucang_result == 2) {
 			imgshoucang.setImageResource(R.drawable.shoucang_shibai);
 			butshoucang.setVisibility(View.GONE);
 			handler.sendEmptyMessageDelayed(4, 1000);
-			shoucang_abc = 0;
+			shoucang_result = 0;
 		}
 		bottomMenuShow = false;
 		mPopupWindow.dismiss();
@@ -1280,7 +1280,7 @@ public class ismRead extends rootActivity implements View.OnClickListener,Gestur
 			         .setPositiveButton("确定", new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if(shoucang_abc == 0 || shoucang_abc == 1)
+							if(shoucang_result == 0 || shoucang_result == 1)
 							{
 								Intent intent = new Intent(ismRead.this, Bookrack.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

@@ -68,7 +68,7 @@ public class topItemListAdapter extends ArrayAdapter<topItem> {
 			imageView.setImageResource(R.drawable.comic_default);
 		else
 			imageView.setImageDrawable(cachedImage);
-		setText(viewCache.gettextTtile(null), item.getTitle());
+		setText(viewCache.gettextTitle(null), item.getTitle());
 		setText(viewCache.gettextauthor(null), item.getAuthor());
 		setText(viewCache.getcartoon_theme(), item.getCartoon_theme());
 		setText(viewCache.gettypenum(), item.getTypenum());
