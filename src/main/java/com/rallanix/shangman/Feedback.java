@@ -31,8 +31,8 @@ public class Feedback extends Activity implements View.OnClickListener {
 		setContentView(R.layout.feedback);
 		WindowManager manager = getWindowManager();
 		Display display = manager.getDefaultDisplay();
-		float width = (float) display.getWidth();
-		float height = (float) display.getHeight();
+		float width = display.getWidth();
+		float height = display.getHeight();
 		// Ratio and RatioV map design pixels to this screen. On a screen twice Util.baseWidth
 		// wide, 480 becomes 960 px. Both must be set before initialView.
 		Ratio = width / Util.baseWidth;
@@ -130,10 +130,10 @@ public class Feedback extends Activity implements View.OnClickListener {
 				}
 				try {
 					// The request runs on the thread handling the click.
-					String os = JSONProvider.getJSONData(url);
+					String reply = JSONProvider.getJSONData(url);
 					// Success means ":true" appears after the first character of the reply. A null
 					// reply throws and ends in the catch.
-					if (os.indexOf(":true") > 0) {
+					if (reply.indexOf(":true") > 0) {
 						Toast.makeText(this, "反馈成功。", Toast.LENGTH_SHORT)
 								.show();
 						finish();
