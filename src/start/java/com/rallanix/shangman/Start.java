@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.rallanix.stubserver.ComicServer;
 
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
 	@Test
 	public void start() throws Exception {
+		// Native graphics look up their JNI classes on first use; done on an app thread, that lookup
+		// at times aborts the JVM ("Class not found: java/nio/FloatBuffer"). Do it here first.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		ComicServer server = ComicServer.start();
 		ComicServer.useProxy(server.port());
 		Boutique home = Robolectric.buildActivity(Boutique.class).setup().get();
